@@ -86,7 +86,9 @@ import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 import uk.co.deanwild.materialshowcaseview.ShowcaseConfig;
 
 public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChecker.OnUpdateNeededListener  {
-    private static final String AUDIO_RECORDER_FOLDER = "WavAudioRecorderOriya";
+    private final String AUDIO_RECORDER_FOLDER = "WavAudioRecorder" + language();
+    private final String SENTENCE_COUNT_KEY = "sentence_count_" + language();
+    private final String TOTAL_ACCEPTED_KEY = language().toLowerCase() + "_total_accepted";
     private static final String AUDIO_RECORDER_TEMP_FILE = "record_temp.raw";
     private static final String AUDIO_RECORDER_FILE_EXT_WAV = ".wav";
     private static final int RECORDER_BPP = 16;
@@ -131,6 +133,29 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
     String timeAsName = "";
     private Random random;
 
+    /**
+     * The language this screen records. Each language's screen names its own; the folder, the
+     * accepted-count key and the events follow from it.
+     */
+    protected String language() {
+        return "Oriya";
+    }
+
+    /**
+     * The sentence list's URL, up to the random value appended to it.
+     */
+    protected String sentenceUrl() {
+        return "https://text-api.example/api/text_new?unused=";
+    }
+
+    protected String sentenceFileName() {
+        return "sentences-" + language().toLowerCase() + ".txt";
+    }
+
+    protected Class<?> uploadService() {
+        return UploadServiceOriya.class;
+    }
+
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
@@ -142,7 +167,7 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
      */
     public void logFbEvent() {
         AppEventsLogger logger = AppEventsLogger.newLogger(this);
-        logger.logEvent("OriyaRecorded");
+        logger.logEvent(language() + "Recorded");
     }
 
     @Override
@@ -174,7 +199,7 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
         }
         // From 2000 accepted recordings onward, DoNotContinue is opened on create, pause and
         // resume. Here a value that fails to parse is logged and ignored.
-        String total_accepted = RegisterActivity.getDefaults("oriya_total_accepted", getApplicationContext());
+        String total_accepted = RegisterActivity.getDefaults(TOTAL_ACCEPTED_KEY, getApplicationContext());
         if (total_accepted!=null) {
             try {
                 // The check runs before super.onCreate and before the layout is set.
@@ -196,7 +221,7 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
         /**********audiorecoder ends**************/
         ForceUpdateChecker.with(this).onUpdateNeeded(this).check();
         // The language stored here is what the drawer's home and earnings entries switch on.
-        RegisterActivity.setDefaults("selected_language","Oriya", getApplicationContext());
+        RegisterActivity.setDefaults("selected_language", language(), getApplicationContext());
         readableText = (TextView) findViewById(R.id.readableText_tv);
 
         refresherFunction(false);
@@ -375,7 +400,7 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
                 arguments.putString("uid", mAuth.getCurrentUser().getUid());
 
 // Send the Bundle to Firebase
-                firebaseAnalytics.logEvent("sentencesCompletedOriya", arguments);
+                firebaseAnalytics.logEvent("sentencesCompleted" + language(), arguments);
                 logFbEvent();
             } catch (Exception e) {
                 Log.d("e", e.toString());
@@ -533,7 +558,7 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
     protected void onPause() {
         super.onPause();
 
-        String total_accepted = RegisterActivity.getDefaults("oriya_total_accepted", getApplicationContext());
+        String total_accepted = RegisterActivity.getDefaults(TOTAL_ACCEPTED_KEY, getApplicationContext());
         if (total_accepted!=null) {
                 if (Integer.parseInt(total_accepted) >= 2000) {
                     startActivity(new Intent(this, DoNotContinue.class));
@@ -564,7 +589,7 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
     protected void onResume() {
         super.onResume();
 
-        String total_accepted = RegisterActivity.getDefaults("oriya_total_accepted", getApplicationContext());
+        String total_accepted = RegisterActivity.getDefaults(TOTAL_ACCEPTED_KEY, getApplicationContext());
         if (total_accepted!=null) {
             if (Integer.parseInt(total_accepted) >= 2000) {
                 startActivity(new Intent(this, DoNotContinue.class));
@@ -616,7 +641,7 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
                         .build();
                 showToast("Please wait, while the sentences are being downloaded.");
                 // A fresh random UUID makes every request URL distinct.
-                String url = "https://text-api.example/api/text_new?unused="+ UUID.randomUUID().toString();
+                String url = sentenceUrl() + UUID.randomUUID().toString();
                 Request request = new Request.Builder()
                         .url(url)
                         .build();
@@ -691,7 +716,7 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
     }
 
     /**
-     * Returns the path of sentences-oriya.txt, or "" if an IOException occurs. With
+     * Returns the path of the language's sentence file, or "" if an IOException occurs. With
      * clearExistingFile, an existing file is truncated before returning.
      */
     private String getSentenceFilePath(boolean clearExistingFile) {
@@ -707,13 +732,13 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
                 arguments.putString("email", mAuth.getCurrentUser().getEmail());
                 arguments.putString("name", mAuth.getCurrentUser().getDisplayName());
 // Send the Bundle to Firebase
-                firebaseAnalytics.logEvent("NewDirectory_Oriya", arguments);
+                firebaseAnalytics.logEvent("NewDirectory_" + language(), arguments);
 
                 makePostRequestOnNewThread();
 
             }
             String mFileName = Environment.getExternalStorageDirectory().getPath();
-            File file = new File(directory.getAbsoluteFile(), "sentences-oriya.txt");
+            File file = new File(directory.getAbsoluteFile(), sentenceFileName());
             if (!file.exists()) {
                 file.createNewFile();
 
@@ -721,7 +746,7 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
                 arguments.putString("email", mAuth.getCurrentUser().getEmail());
                 arguments.putString("name", mAuth.getCurrentUser().getDisplayName());
 // Send the Bundle to Firebase
-                firebaseAnalytics.logEvent("NewFile_Oriya", arguments);
+                firebaseAnalytics.logEvent("NewFile_" + language(), arguments);
 
             } else if (clearExistingFile) {
                 FileWriter fwOb = new FileWriter(file);
@@ -810,7 +835,7 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
      */
     private int getSentenceCountOriya() {
         SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
-        int sentencesCount = settings.getInt("sentence_count_Oriya", 0);
+        int sentencesCount = settings.getInt(SENTENCE_COUNT_KEY, 0);
         if (sentencesCount == 0) {
             setSentenceCountOriya(0);
         }
@@ -820,7 +845,7 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
     public void setSentenceCountOriya(int count) {
         SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt("sentence_count_oriya", count);
+        editor.putInt(SENTENCE_COUNT_KEY, count);
         editor.commit();
     }
 
@@ -922,7 +947,7 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
         // then is the upload service started for the finished files.
         copyWaveFile(getTempFilename(), getFilename());
         deleteTempFile();
-        Intent serviceIntent = new Intent(getApplicationContext(), UploadServiceOriya.class);
+        Intent serviceIntent = new Intent(getApplicationContext(), uploadService());
         startService(serviceIntent);
 
     }

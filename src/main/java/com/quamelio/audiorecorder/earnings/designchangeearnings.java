@@ -20,10 +20,10 @@ import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.quamelio.audiorecorder.R;
+import com.quamelio.audiorecorder.activities.EnglishActivity;
 import com.quamelio.audiorecorder.activities.GujarathiActivity;
 import com.quamelio.audiorecorder.activities.HindiActivity;
 import com.quamelio.audiorecorder.activities.KannadaActivity;
-import com.quamelio.audiorecorder.activities.MainActivity;
 import com.quamelio.audiorecorder.activities.TamilActivity;
 import com.quamelio.audiorecorder.activities.TeluguActivity;
 import com.quamelio.audiorecorder.others.FaqActivity;
@@ -168,7 +168,7 @@ public class designchangeearnings extends AppCompatActivity {
                             Intent i = new Intent(getApplicationContext(), TamilActivity.class);
                             startActivity(i);
                         } else {
-                            Intent i = new Intent(getApplicationContext(), MainActivity.class);
+                            Intent i = new Intent(getApplicationContext(), EnglishActivity.class);
                             startActivity(i);
                         }
                     }
@@ -232,8 +232,8 @@ public class designchangeearnings extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Log.d("CDA", "onBackPressed Called");
-        // Back opens MainActivity as a new activity instead of finishing this one.
-        Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+        // Back opens EnglishActivity as a new activity instead of finishing this one.
+        Intent intent = new Intent(getApplicationContext(), EnglishActivity.class);
         startActivity(intent);
     }
     private void makePostRequestOnNewThread() {

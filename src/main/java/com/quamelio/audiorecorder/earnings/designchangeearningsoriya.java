@@ -63,6 +63,30 @@ TextView totalfilestext,referincometext;
     TextView referralcodeofuser,nextpaymentdate,paidinfo,tobepaid,totalearnings;
     FirebaseAuth auth;
     private FirebaseAnalytics mFirebaseAnalytics;
+
+    /**
+     * The language whose earnings this screen shows; the folder, title and stored keys follow
+     * from it.
+     */
+    protected String language() {
+        return "Oriya";
+    }
+
+    /**
+     * The earnings details URL, up to the random value appended to it.
+     */
+    protected String detailsUrl() {
+        return "https://oriya.recorder.example/api/all_details?unused=";
+    }
+
+    protected Class<?> uploadService() {
+        return UploadServiceOriya.class;
+    }
+
+    protected Class<?> homeActivity() {
+        return OriyaActivity.class;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -91,7 +115,7 @@ TextView totalfilestext,referincometext;
             paidinfo=findViewById(R.id.paidinfo);
             try {
                 earningstitle=(TextView)findViewById(R.id.eartitle);
-                earningstitle.setText("Earnings (Oriya)");
+                earningstitle.setText("Earnings (" + language() + ")");
                 local_files_count=findViewById(R.id.local_files_count);
                 final ArrayList<HashMap<String, String>> myList = getFolderList();
                 int size= myList.size();
@@ -103,7 +127,7 @@ TextView totalfilestext,referincometext;
                 else {
                     // The upload service is started only when at least one folder meets the
                     // three-file, under-1 MB rule.
-                    startService(new Intent(getApplicationContext(), UploadServiceOriya.class));
+                    startService(new Intent(getApplicationContext(), uploadService()));
 
                 }
 
@@ -259,7 +283,7 @@ TextView totalfilestext,referincometext;
     public  String getFolderPath(){
         String path = Environment.getExternalStorageDirectory().getPath();
         // Creating the folder when it is absent means a first run lists an empty folder.
-        File file = new File(path,"WavAudioRecorderOriya");
+        File file = new File(path,"WavAudioRecorder" + language());
         if (!file.exists())
             file.mkdirs();
         return file.getAbsolutePath();
@@ -268,7 +292,7 @@ TextView totalfilestext,referincometext;
     @Override
     public void onBackPressed() {
         Log.d("CDA", "onBackPressed Called");
-        Intent fa=new Intent(getApplicationContext(), OriyaActivity.class);
+        Intent fa=new Intent(getApplicationContext(), homeActivity());
         startActivity(fa);
     }
     /**
@@ -294,7 +318,7 @@ TextView totalfilestext,referincometext;
 
                         bodyBuilder1.addFormDataPart("email",auth.getCurrentUser().getEmail());
                         bodyBuilder1.addFormDataPart("ownreferralcode",RegisterActivity.getDefaults("ownreferalcode",getApplicationContext()));
-                        String url = "https://oriya.recorder.example/api/all_details?unused=";
+                        String url = detailsUrl();
 
                         // random query value so the response is never served from a cache
                         String uuidd= UUID.randomUUID().toString();
@@ -350,7 +374,7 @@ TextView totalfilestext,referincometext;
                         // These values are stored even when the request failed, so the zero or
                         // stale totals can overwrite earlier saved ones.
                         RegisterActivity.setDefaults("totalincome",tEarnings+"",getApplicationContext());
-                        RegisterActivity.setDefaults("oriya_total_accepted",totalAccepted+"",getApplicationContext());
+                        RegisterActivity.setDefaults(language().toLowerCase() + "_total_accepted",totalAccepted+"",getApplicationContext());
                     }
                 });
             }
