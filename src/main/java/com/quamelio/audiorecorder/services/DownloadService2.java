@@ -61,6 +61,7 @@ public class DownloadService2 extends IntentService {
             getBengaliSentences();
             getMaratiSentences();
             getMalayalamSentences();
+            getPunjabiSentences();
 
         }
     }
