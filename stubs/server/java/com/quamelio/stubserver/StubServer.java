@@ -278,14 +278,14 @@ public class StubServer {
         if (user == null) {
             return "notregistered";
         }
-        StringBuilder info = new StringBuilder();
+        List<String> info = new ArrayList<>();
         for (String field : new String[] {"user", "uuid", "phone", "email", "ownreferalcode", "referedby"}) {
             String value = user.getProperty(field, "").replace("-", "");
             if (!field.equals("referedby") || !value.isEmpty()) {
-                info.append(info.length() == 0 ? "" : "-").append(value);
+                info.add(value);
             }
         }
-        return info.toString();
+        return String.join("-", info);
     }
 
     private static Properties textParts(Map<String, Object> form) {

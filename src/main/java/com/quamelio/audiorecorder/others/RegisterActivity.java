@@ -28,6 +28,7 @@ import com.quamelio.audiorecorder.activities.HindiActivity;
 import com.quamelio.audiorecorder.activities.KannadaActivity;
 import com.quamelio.audiorecorder.activities.MalayalamActivity;
 import com.quamelio.audiorecorder.activities.MaratiActivity;
+import com.quamelio.audiorecorder.activities.NepaliActivity;
 import com.quamelio.audiorecorder.activities.OriyaActivity;
 import com.quamelio.audiorecorder.activities.PunjabiActivity;
 import com.quamelio.audiorecorder.activities.TamilActivity;
@@ -286,7 +287,7 @@ public class RegisterActivity extends AppCompatActivity {
                 intent = new Intent(getApplicationContext(), PunjabiActivity.class);
                 break;
             case "Nepali":
-                intent = new Intent(getApplicationContext(), PunjabiActivity.class);
+                intent = new Intent(getApplicationContext(), NepaliActivity.class);
                 break;
             case "Oriya":
                 intent = new Intent(getApplicationContext(), OriyaActivity.class);
