@@ -15,6 +15,9 @@ import org.junit.runner.notification.RunListener;
 public class StubServerListener extends RunListener {
     /** Where the server keeps what it is sent; tests read it to see what arrived. */
     public static final File DATA = new File("target/stub-server");
+    public static final File KEYSTORE = new File("stubs/server/keystore.p12");
+    /** The running server, which a test may stop and start again to see the app without it. */
+    public static StubServer server;
 
     @Override
     public void testRunStarted(Description description) throws Exception {
@@ -23,6 +26,7 @@ public class StubServerListener extends RunListener {
                 paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
             }
         }
-        new StubServer(DATA, new File("stubs/server/corpus")).start(new File("stubs/server/keystore.p12"));
+        server = new StubServer(DATA, new File("stubs/server/corpus"));
+        server.start(KEYSTORE);
     }
 }
