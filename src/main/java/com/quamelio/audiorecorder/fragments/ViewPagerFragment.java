@@ -30,10 +30,13 @@ import android.widget.Toast;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.auth.FirebaseAuth;
 import com.quamelio.audiorecorder.R;
+import com.quamelio.audiorecorder.activities.BengaliActivity;
 import com.quamelio.audiorecorder.activities.EnglishActivity;
 import com.quamelio.audiorecorder.activities.GujarathiActivity;
 import com.quamelio.audiorecorder.activities.HindiActivity;
 import com.quamelio.audiorecorder.activities.KannadaActivity;
+import com.quamelio.audiorecorder.activities.MalayalamActivity;
+import com.quamelio.audiorecorder.activities.MaratiActivity;
 import com.quamelio.audiorecorder.activities.NepaliActivity;
 import com.quamelio.audiorecorder.activities.OriyaActivity;
 import com.quamelio.audiorecorder.activities.PunjabiActivity;
@@ -446,6 +449,12 @@ public class ViewPagerFragment extends Fragment {
             case "Urdu": intent = new Intent(this.getContext(),UrduActivity.class);
                 break;
             case "Oriya" : intent = new Intent(this.getContext(), OriyaActivity.class);
+                break;
+            case "Bengali": intent = new Intent(this.getContext(),BengaliActivity.class);
+                break;
+            case "Malayalam": intent = new Intent(this.getContext(),MalayalamActivity.class);
+                break;
+            case "Marati": intent = new Intent(this.getContext(),MaratiActivity.class);
                 break;
             default: intent = new Intent(this.getContext(),UrduActivity.class);
         }

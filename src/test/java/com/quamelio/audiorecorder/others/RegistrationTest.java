@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.quamelio.audiorecorder.AppTestRunner;
 import com.quamelio.audiorecorder.R;
+import com.quamelio.audiorecorder.activities.BengaliActivity;
 import com.quamelio.audiorecorder.activities.NepaliActivity;
 import com.quamelio.audiorecorder.activities.TeluguActivity;
 import com.quamelio.audiorecorder.utils.CustomViewPager;
@@ -91,7 +92,7 @@ public class RegistrationTest {
 
     @Test
     public void newUserFillsEveryPageAndLandsOnTheLanguageHome() throws Exception {
-        RegisterActivity register = openForm("lakshmi@mail.example", "Telugu");
+        RegisterActivity register = openForm("lakshmi@mail.example", "Bengali");
         String[][] refusals = {{"Enter an age!", "30"}, {"Select your Gender!", null}, {"Enter Your Higher Degree!", "BSc"}};
         for (int page = 0; page < refusals.length; page++) {
             assertEquals(page, next(register, ""));
@@ -116,7 +117,7 @@ public class RegistrationTest {
 
         next(register, "9123456780");
         waitFor("the home screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
-        assertEquals(TeluguActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BengaliActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         String[][] stored = {{"age", "30"}, {"sex", "Female"}, {"education", "BSc"}, {"district", "PUNE"},
                 {"referedby", "REF123"}, {"phone", "9123456780"}, {"user", "Lakshmi"}};
         for (String[] entry : stored) {
