@@ -9,7 +9,6 @@ import android.view.View;
 
 public class MaterialShowcaseView {
     final Activity activity;
-    View target;
     String contentText;
     String dismissText;
 
@@ -32,8 +31,8 @@ public class MaterialShowcaseView {
             view = new MaterialShowcaseView(activity);
         }
 
+        /** The dialog stands beside the screen, so it marks no target. */
         public Builder setTarget(View target) {
-            view.target = target;
             return this;
         }
 
