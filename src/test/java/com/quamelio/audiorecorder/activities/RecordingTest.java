@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.Context;
 import android.os.Environment;
 import android.view.View;
@@ -39,16 +40,19 @@ public class RecordingTest {
         return new File(Environment.getExternalStorageDirectory(), "WavAudioRecorder" + language);
     }
 
+    /** Where the language's screen keeps its sentence count (its own activity preferences). */
+    private static SharedPreferences countStore(String language) {
+        return app().getSharedPreferences("activities." + language + "Activity", Context.MODE_PRIVATE);
+    }
+
     private static void sentences(String language, String file, String lines, int count) throws Exception {
         folder(language).mkdirs();
         Files.write(new File(folder(language), file).toPath(), lines.getBytes(StandardCharsets.UTF_8));
-        app().getSharedPreferences("activities." + language + "Activity", Context.MODE_PRIVATE).edit()
-                .putInt("sentence_count_" + language, count).commit();
+        countStore(language).edit().putInt("sentence_count_" + language, count).commit();
     }
 
     private static int count(String language) {
-        return app().getSharedPreferences("activities." + language + "Activity", Context.MODE_PRIVATE)
-                .getInt("sentence_count_" + language, -1);
+        return countStore(language).getInt("sentence_count_" + language, -1);
     }
 
     @Test
