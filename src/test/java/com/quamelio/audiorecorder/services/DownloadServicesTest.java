@@ -51,9 +51,10 @@ public class DownloadServicesTest {
         for (String[] file : files) {
             List<String> lines = Files.readAllLines(new File(Environment.getExternalStorageDirectory(),
                     "WavAudioRecorder" + file[0] + "/" + file[1]).toPath(), StandardCharsets.UTF_8);
+            List<String> corpus = Files.readAllLines(new File("stubs/server/corpus/" + file[0].toLowerCase() + ".txt").toPath(), StandardCharsets.UTF_8);
             assertEquals(file[1], 200, lines.size());
             for (String line : lines) {
-                assertEquals(line, 2, line.split(",").length);
+                assertTrue(file[1] + ": " + line, corpus.contains(line));
             }
         }
     }
