@@ -10,6 +10,8 @@ import com.quamelio.audiorecorder.activities.HindiActivity;
 import com.quamelio.audiorecorder.activities.KannadaActivity;
 import com.quamelio.audiorecorder.activities.MalayalamActivity;
 import com.quamelio.audiorecorder.activities.MaratiActivity;
+import com.quamelio.audiorecorder.activities.NepaliActivity;
+import com.quamelio.audiorecorder.activities.OriyaActivity;
 import com.quamelio.audiorecorder.activities.PunjabiActivity;
 import com.quamelio.audiorecorder.activities.TamilActivity;
 import com.quamelio.audiorecorder.activities.TeluguActivity;
@@ -41,8 +43,8 @@ public class SwitchActivity {
      */
     public static void Switch(String language, Context homeactivity){
         Intent intent = null;
-        // Only the eleven names listed below have a home screen here. Any other name leaves intent
-        // null.
+        // Only the thirteen names listed below have a home screen here. Any other name leaves
+        // intent null.
         switch (language) {
             case "Kannada":
                 intent = new Intent(homeactivity, KannadaActivity.class);
@@ -77,13 +79,18 @@ public class SwitchActivity {
             case "Urdu":
                 intent = new Intent(homeactivity, UrduActivity.class);
                 break; 
+            case "Nepali":
+                intent = new Intent(homeactivity, NepaliActivity.class);
+                break;
+            case "Oriya":
+                intent = new Intent(homeactivity, OriyaActivity.class);
+                break;
         }
         // The context must be able to start an activity; callers pass their own activity.
         homeactivity.startActivity(intent);
     }
     /**
-     * Opens the earnings screen for the language, using the same names as Switch plus Nepali and
-     * Oriya. The callers in pricingpolicy wrap this in try/catch, so an exception thrown here is
+     * Opens the earnings screen for the language, using the same names as Switch. The callers in pricingpolicy wrap this in try/catch, so an exception thrown here is
      * logged rather than leaving the drawer handler.
      */
     public static void Switchearning(String language, Context earningsfragment){

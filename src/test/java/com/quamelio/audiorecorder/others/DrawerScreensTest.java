@@ -16,6 +16,8 @@ import android.widget.ListView;
 
 import com.quamelio.audiorecorder.AppTestRunner;
 import com.quamelio.audiorecorder.R;
+import com.quamelio.audiorecorder.activities.NepaliActivity;
+import com.quamelio.audiorecorder.activities.OriyaActivity;
 import com.quamelio.audiorecorder.activities.TamilActivity;
 import com.quamelio.audiorecorder.earnings.designchangeearnings;
 import com.quamelio.audiorecorder.earnings.designchangeearningsKannada;
@@ -69,6 +71,12 @@ public class DrawerScreensTest {
                 assertEquals(screen.getSimpleName(), ((Class<?>) entry[1]).getName(),
                         shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
             }
+        }
+        NavigationView drawer = Robolectric.buildActivity(pricingpolicy.class).setup().get().findViewById(R.id.nav_view);
+        for (Class<? extends Activity> home : Arrays.asList(OriyaActivity.class, NepaliActivity.class)) {
+            RegisterActivity.setDefaults("selected_language", home.getSimpleName().replace("Activity", ""), app());
+            drawer.getMenu().performIdentifierAction(R.id.homenav, 0);
+            assertEquals(home.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         }
     }
 
