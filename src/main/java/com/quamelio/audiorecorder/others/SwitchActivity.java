@@ -90,8 +90,9 @@ public class SwitchActivity {
         homeactivity.startActivity(intent);
     }
     /**
-     * Opens the earnings screen for the language, using the same names as Switch. The callers in pricingpolicy wrap this in try/catch, so an exception thrown here is
-     * logged rather than leaving the drawer handler.
+     * Opens the earnings screen for the language, using the same names as Switch. The callers in
+     * pricingpolicy wrap this in try/catch, so an exception thrown here is logged rather than
+     * leaving the drawer handler.
      */
     public static void Switchearning(String language, Context earningsfragment){
         Intent intent = null;
