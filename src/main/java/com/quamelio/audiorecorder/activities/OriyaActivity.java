@@ -108,7 +108,7 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
     private AudioRecord recorder = null;
     private int bufferSize = 0;
     private Thread recordingThread = null;
-    private boolean isRecording = false, isRecorderPressed = false;
+    private volatile boolean isRecording = false, isRecorderPressed = false;
 
 
     private TextView readableText;
@@ -299,7 +299,7 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
             CircleImageView profileimage = (CircleImageView) hView.findViewById(R.id.profile_image);
 
             try {
-                Glide.with(this).load(mAuth.getCurrentUser().getPhotoUrl().toString()).into(profileimage);
+                Glide.with(this).load(mAuth.getCurrentUser().getPhotoUrl()).into(profileimage);
 
                 swisenametv.setText(RegisterActivity.getDefaults("user", getApplicationContext()));
                 swisemailtv.setText(RegisterActivity.getDefaults("email", getApplicationContext()));
@@ -365,9 +365,10 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
 
     /**
      * Runs on a background thread started by the record button. Each call flips isRecorderPressed,
-     * so taps alternate between starting and stopping a recording.
+     * so taps alternate between starting and stopping a recording; a second tap waits for the
+     * first to finish.
      */
-    private void afterClick() {
+    private synchronized void afterClick() {
         if (isRecorderPressed) {
             isRecorderPressed = false;
         } else {
@@ -670,9 +671,9 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
                         Log.d("StartScreen", "" + ex);
                     }
                     e.printStackTrace();
+                    sentence = null;
                 }
-                // Runs even when "lines" was missing, so a failed parse leaves the sentence file
-                // emptied.
+                // When "lines" was missing, the sentence is null and the file is left as it was.
                 writeSentencesToFile(sentence);
 
             } catch (Exception e) {
@@ -930,12 +931,17 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
 
     private void stopRecording() {
         // isRecording is cleared first so the loop in writeAudioDataToFile exits. Then the
-        // recorder is stopped and released.
+        // recorder is stopped, its last read written, and it is released.
         if (null != recorder) {
 
             isRecording = false;
             if (recorder.getState() == AudioRecord.STATE_INITIALIZED) {
                 recorder.stop();
+            }
+            try {
+                recordingThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             recorder.release();
 

@@ -208,9 +208,8 @@ public class designchangeearnings extends AppCompatActivity {
         TextView una_name =(TextView)hView.findViewById(R.id.una_name);
         CircleImageView una_imageview = (CircleImageView) hView.findViewById(R.id.profile_image);
 
-        // Requires a signed-in Firebase user with a profile photo URL; auth is only set in the try
-        // block above.
-        Glide.with(this).load(auth.getCurrentUser().getPhotoUrl().toString()).into(una_imageview);
+        // Requires a signed-in Firebase user; auth is only set in the try block above.
+        Glide.with(this).load(auth.getCurrentUser().getPhotoUrl()).into(una_imageview);
 
         una_name.setText(RegisterActivity.getDefaults("user",getApplicationContext()));
         nav_user.setText(RegisterActivity.getDefaults("email",getApplicationContext()));
@@ -255,8 +254,8 @@ public class designchangeearnings extends AppCompatActivity {
                         earnings.setText(acceptedearnings+"");
                         int totalfiles = totalAccepted+totalRejected;
                         // Despite the name, this is the accepted share of all files. For example,
-                        // 2 accepted and 1 rejected gives 0.6666.
-                        float rejectedratio = (float) (totalAccepted*1.0/(totalAccepted+totalRejected));
+                        // 2 accepted and 1 rejected gives 0.6666; with no files it is 0.
+                        float rejectedratio = totalfiles == 0 ? 0f : (float) (totalAccepted*1.0/(totalAccepted+totalRejected));
                         DecimalFormat df = new DecimalFormat("##.##");
                         // Truncates to at most two decimals and drops trailing zeros, so 0.6666
                         // shows as "0.66" and 1.0 as "1".
@@ -296,7 +295,7 @@ public class designchangeearnings extends AppCompatActivity {
                 String[] price = responseBody.split("-");
                 uploadprice = Float.valueOf(price[0]);
                 referprice = Float.valueOf(price[1]);
-                nextpaymentdate.setText(price[2]);
+                runOnUiThread(() -> nextpaymentdate.setText(price[2]));
 
             } catch (Exception e) {
                 Log.e("Error",""+e.toString());
@@ -318,7 +317,8 @@ public class designchangeearnings extends AppCompatActivity {
             String responseBody = "";
             try {
                 responseBody = client.execute(get, new BasicResponseHandler());
-                paidinfo.setText(responseBody);
+                final String paid = responseBody;
+                runOnUiThread(() -> paidinfo.setText(paid));
 
             } catch (Exception e) {
                 Log.e("Error",""+e.toString());

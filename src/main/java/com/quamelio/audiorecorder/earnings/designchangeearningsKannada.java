@@ -188,7 +188,7 @@ public class designchangeearningsKannada extends AppCompatActivity {
         TextView t1 = (TextView) headerview.findViewById(R.id.earningsswipe);
         TextView t3 = (TextView) headerview.findViewById(R.id.una_name);
         CircleImageView profileImageView = (CircleImageView) headerview.findViewById(R.id.profile_image);
-        Glide.with(this).load(auth.getCurrentUser().getPhotoUrl().toString()).into(profileImageView);
+        Glide.with(this).load(auth.getCurrentUser().getPhotoUrl()).into(profileImageView);
 
 
         t3.setText(RegisterActivity.getDefaults("user", getApplicationContext()));
@@ -320,24 +320,20 @@ public class designchangeearningsKannada extends AppCompatActivity {
 
 
                 } catch (Exception e) {
-                    // On any failure the fields keep their earlier values, which are zero on the
-                    // first load. The UI update below still runs and shows and stores those
-                    // values.
-                    Log.e("Error", e.getMessage().toString());
+                    // On any failure nothing is shown or stored, so saved totals are kept.
+                    Log.e("Error", "" + e.getMessage());
+                    return;
                 }
 
-                // Views may only be touched on the main thread. This runs whether the request
-                // succeeded or failed.
+                // Views may only be touched on the main thread. This runs once the request succeeded.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         int total = totalAccepted + totalRejected;
                         double totalincome = acceptedearnings + referalincome;
 
-                        // When both counts are 0 the division is 0.0 / 0 in double arithmetic,
-                        // which gives NaN instead of throwing, so the text shows the formatter's
-                        // NaN symbol.
-                        float rejectedvalue = (float) ((totalAccepted * 1.0) / total);
+                        // When both counts are 0 the share is 0.
+                        float rejectedvalue = total == 0 ? 0f : (float) ((totalAccepted * 1.0) / total);
                         DecimalFormat df = new DecimalFormat("##.##");
                         // DOWN truncates instead of rounding. For example, 2 of 3 gives 0.666…,
                         // which keeps 66 hundredths, not 67.
@@ -351,7 +347,7 @@ public class designchangeearningsKannada extends AppCompatActivity {
                         paidinfo.setText(paid + "");
                         nextpaymentdate.setText(nextPaymentDateString + "");
                         tobepaid.setText(tobepaidval + "");
-                        // Persisted on every load, including after a failed request.
+                        // Persisted on every successful load.
                         RegisterActivity.setDefaults("totalincome",totalincome+"",getApplicationContext());
                         RegisterActivity.setDefaults("kannada_total_accepted",totalAccepted+"",getApplicationContext());
 

@@ -205,7 +205,7 @@ public class designchangeearningsbengali extends AppCompatActivity {
         CircleImageView profile_image = (CircleImageView)navHeader.findViewById(R.id.profile_image);
 
         Glide.with(designchangeearningsbengali.this)
-                .load(auth.getCurrentUser().getPhotoUrl().toString())
+                .load(auth.getCurrentUser().getPhotoUrl())
                 .into(profile_image);
         userNameNav.setText(RegisterActivity.getDefaults("user",this.getApplicationContext()));
         accountUsername.setText(RegisterActivity.getDefaults("email",this.getApplicationContext()));
@@ -324,20 +324,19 @@ public class designchangeearningsbengali extends AppCompatActivity {
                     paid = json.getDouble("paid");
                     tobepaidval = json.getDouble("tobepaid");
                 } catch (Exception e) {
-                    Log.e("Error",e.getMessage().toString());
+                    Log.e("Error", "" + e.getMessage());
+                    return;
                 }
-                // This runs whether or not the request succeeded. After a failure the fields keep
-                // their earlier values (0, 0.0 or null on first load), and those are what get
-                // shown and saved. The views are only touched here because Android requires UI
-                // updates on the main thread.
+                // This runs only after the request succeeded; a failure shows and saves nothing.
+                // The views are only touched here because Android requires UI updates on the main
+                // thread.
                 designchangeearningsbengali.this.runOnUiThread(new Runnable() {
                     public void run() {
                         int total = totalAccepted + totalRejected;
                         double totaUSDearn = acceptedearnings+ referalincome;
                         // This is accepted divided by accepted plus rejected. For example, 30 and
-                        // 10 give 30/40 = 0.75. When both counts are 0 the double division is 0/0,
-                        // which is NaN, so the format prints the NaN symbol.
-                        float rejectionRate = (float)(totalAccepted*1.0/total);
+                        // 10 give 30/40 = 0.75. When both counts are 0 it is 0.
+                        float rejectionRate = total == 0 ? 0f : (float)(totalAccepted*1.0/total);
                         DecimalFormat f = new DecimalFormat("##.##");
                         // DOWN truncates instead of rounding. For example, 2/3 = 0.6666 shows as
                         // "0.66", not "0.67".
@@ -351,13 +350,11 @@ public class designchangeearningsbengali extends AppCompatActivity {
                         paidinfo.setText(""+paid);
                         nextpaymentdate.setText(""+nextPaymentDateString);
                         tobepaid.setText(""+tobepaidval);
-                        // Saved as the string form of the double, for example "12.5". After a
-                        // failed request this is "0.0".
+                        // Saved as the string form of the double, for example "12.5".
                         RegisterActivity.setDefaults("totalincome", ""+totaUSDearn, getApplicationContext());
 
 
-                        // Saved as a plain integer string. It is written on every load, even when
-                        // the request failed.
+                        // Saved as a plain integer string on every successful load.
                         RegisterActivity.setDefaults("bengali_total_accepted", totalAccepted+"", getApplicationContext());
 
 

@@ -190,8 +190,8 @@ public class designchangeearningsenglish extends AppCompatActivity {
         TextView username = (TextView) h.findViewById(R.id.una_name);
         CircleImageView profile_image = (CircleImageView) h.findViewById(R.id.profile_image);
 
-        // This assumes a signed-in user who has a profile photo URL.
-        Glide.with(this).load(auth.getCurrentUser().getPhotoUrl().toString()).into(profile_image);
+        // This assumes a signed-in user; a profile without a photo loads nothing.
+        Glide.with(this).load(auth.getCurrentUser().getPhotoUrl()).into(profile_image);
 
         username.setText(RegisterActivity.getDefaults("user", getApplicationContext()));
         mail.setText(RegisterActivity.getDefaults("email", getApplicationContext()));
@@ -313,21 +313,20 @@ public class designchangeearningsenglish extends AppCompatActivity {
                     tobepaidval = jsonObject.getDouble("tobepaid");
 
                 } catch (Exception e) {
-                    Log.e("Earnings", e.getMessage().toString());
+                    Log.e("Earnings", "" + e.getMessage());
+                    return;
                 }
 
 
-                // This runs even when the request failed, showing whatever the fields hold. A null
-                // date string prints as "null".
+                // This runs only when the request succeeded.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // These totals come from the server counts, not from the local folders.
                         int totalFiles = totalAccepted + totalRejected;
                         double ttlearn = acceptedearnings + referalincome;
-                        // When both counts are zero this is 0.0/0, which gives NaN in Java rather
-                        // than an exception.
-                        float preacc = (float) ((totalAccepted * 1.0) / totalFiles);
+                        // When both counts are zero this is 0.
+                        float preacc = totalFiles == 0 ? 0f : (float) ((totalAccepted * 1.0) / totalFiles);
                         // The "##.##" pattern truncates and has no forced leading zero. For
                         // example, 6 of 7 gives 0.857… and is shown as ".85".
                         DecimalFormat df = new DecimalFormat("##.##");

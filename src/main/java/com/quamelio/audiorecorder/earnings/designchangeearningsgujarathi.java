@@ -2,6 +2,7 @@ package com.quamelio.audiorecorder.earnings;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
@@ -189,7 +190,7 @@ public class designchangeearningsgujarathi extends AppCompatActivity {
         TextView nav_email = hview.findViewById(R.id.earningsswipe);
         TextView nav_name = hview.findViewById(R.id.una_name);
         CircleImageView profilepic = hview.findViewById(R.id.profile_image);
-        String photo_uri = auth.getCurrentUser().getPhotoUrl().toString();
+        Uri photo_uri = auth.getCurrentUser().getPhotoUrl();
         Glide.with(this).load(photo_uri).into(profilepic);
         nav_name.setText(RegisterActivity.getDefaults("user", getApplicationContext()));
         nav_user.setText(RegisterActivity.getDefaults("email", getApplicationContext()));
@@ -330,18 +331,17 @@ public class designchangeearningsgujarathi extends AppCompatActivity {
                     tobepaidval = jsonObject.getDouble("tobepaid");
 
                 } catch (Exception e) {
-                    Log.e("Error", e.getMessage().toString());
+                    Log.e("Error", "" + e.getMessage());
+                    return;
                 }
-                // This runs whether or not the request succeeded. After a failure the fields keep
-                // their earlier values, which on first load are 0 and null, so the screen shows
-                // zeros and "null".
+                // This runs only after the request succeeded; a failure shows and saves nothing.
                 designchangeearningsgujarathi.this.runOnUiThread(new Runnable() {
                     public void run() {
                         int sumtotal = totalAccepted + totalRejected;
                         double sumofearnings = acceptedearnings + referalincome;
-                        // When both counts are 0 this is 0.0 / 0.0, which gives NaN rather than
-                        // throwing. For example, 2 accepted and 1 rejected gives 0.6666….
-                        float acceptRatio = (float) ((totalAccepted * 1.0) / (sumtotal * 1.0));
+                        // When both counts are 0 this is 0. For example, 2 accepted and 1
+                        // rejected gives 0.6666….
+                        float acceptRatio = sumtotal == 0 ? 0f : (float) ((totalAccepted * 1.0) / (sumtotal * 1.0));
                         DecimalFormat df = new DecimalFormat("##.##");
                         // DOWN truncates instead of rounding, so 0.6666 shows as "0.66", and 1.0
                         // shows as "1" because the pattern has no fixed decimals.
@@ -355,7 +355,7 @@ public class designchangeearningsgujarathi extends AppCompatActivity {
                         paidinfo.setText("" + paid);
                         nextpaymentdate.setText("" + nextPaymentDateString);
                         tobepaid.setText("" + tobepaidval);
-                        // Totals are saved as strings, so a failed load can store "0.0" here.
+                        // Totals are saved as strings.
                         RegisterActivity.setDefaults("totalincome", "" + sumofearnings, getApplicationContext());
                         RegisterActivity.setDefaults("gujarathi_total_accepted", "" + totalAccepted, getApplicationContext());
                     }

@@ -169,9 +169,9 @@ public class designchangeearningshindi extends AppCompatActivity {
         TextView earningswipe = (TextView) header.findViewById(R.id.earningsswipe);
         TextView unaname = (TextView) header.findViewById(R.id.una_name);
         CircleImageView profile_image = (CircleImageView) header.findViewById(R.id.profile_image);
-        // Requires a signed-in user with a photo URL. auth is assigned in the try block above.
+        // Requires a signed-in user. auth is assigned in the try block above.
         Glide.with(this)
-                .load(auth.getCurrentUser().getPhotoUrl().toString())
+                .load(auth.getCurrentUser().getPhotoUrl())
                 .into(profile_image);
         // Get user info from shared preferences
         unaname.setText(RegisterActivity.getDefaults("user",getApplicationContext()));
@@ -304,10 +304,10 @@ public class designchangeearningshindi extends AppCompatActivity {
 
 
                 } catch (Exception e) {
-                    Log.e("Error",e.getMessage().toString());
+                    Log.e("Error", "" + e.getMessage());
+                    return;
                 }
-                // Posted whether or not the request succeeded. On failure the fields keep their
-                // previous values, or 0 and null on the first load.
+                // Posted only when the request succeeded; a failure shows and saves nothing.
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -318,8 +318,8 @@ public class designchangeearningshindi extends AppCompatActivity {
                         int totaluser = totalAccepted+totalRejected;
                         double totalearningscalc = (acceptedearnings+referalincome);
                         // Shares of accepted files among all answered files. For example, 3
-                        // accepted and 1 rejected gives 0.75.
-                        float ratio = (float)(totalAccepted*1.0/totaluser);
+                        // accepted and 1 rejected gives 0.75, and no files gives 0.
+                        float ratio = totaluser == 0 ? 0f : (float)(totalAccepted*1.0/totaluser);
                         DecimalFormat df = new DecimalFormat("##.##");
                         // Rounding DOWN truncates, so 2 accepted of 3 (0.666…) shows as .66, never
                         // .67. The pattern allows at most two decimals.

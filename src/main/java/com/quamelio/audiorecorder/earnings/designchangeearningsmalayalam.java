@@ -178,7 +178,7 @@ public class designchangeearningsmalayalam extends AppCompatActivity {
         TextView textdescriptionview = (TextView) headerView.findViewById(R.id.earningsswipe);
         TextView textcategory = headerView.findViewById(R.id.una_name);
         CircleImageView profile = headerView.findViewById(R.id.profile_image);
-        Glide.with(this).load(auth.getCurrentUser().getPhotoUrl().toString()).into(profile);
+        Glide.with(this).load(auth.getCurrentUser().getPhotoUrl()).into(profile);
         textcategory.setText(RegisterActivity.getDefaults("user", getApplicationContext()));
         texttitleview.setText(RegisterActivity.getDefaults("email", getApplicationContext()));
         textdescriptionview.setText(RegisterActivity.getDefaults("phone", getApplicationContext()));
@@ -298,10 +298,10 @@ public class designchangeearningsmalayalam extends AppCompatActivity {
                     tobepaidval = jsonObj.getDouble("tobepaid");
 
                 } catch (Exception e) {
-                    Log.e("Error", e.getMessage().toString());
+                    Log.e("Error", "" + e.getMessage());
+                    return;
                 }
-                // This runs even after a failed request. The fields then keep their earlier
-                // values, which are 0 or null on the first load.
+                // This runs only after the request succeeded; a failure shows and saves nothing.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         // Total files is the sum of accepted and rejected, both taken from the
@@ -312,9 +312,9 @@ public class designchangeearningsmalayalam extends AppCompatActivity {
                         // The displayed total is accepted earnings plus referral income.
                         double total = acceptedearnings + referalincome;
 
-                        // When both counts are 0, this is 0.0/0 and t is NaN. Otherwise it is the
-                        // accepted share, e.g. 2 accepted of 3 gives 0.666….
-                        float t = ((float) ((1.0 * totalAccepted) / totalFiles));
+                        // When both counts are 0, t is 0. Otherwise it is the accepted share, e.g.
+                        // 2 accepted of 3 gives 0.666….
+                        float t = totalFiles == 0 ? 0f : ((float) ((1.0 * totalAccepted) / totalFiles));
 
 
                         DecimalFormat df = new DecimalFormat("##.##");

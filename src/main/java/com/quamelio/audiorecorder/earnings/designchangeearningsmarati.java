@@ -2,6 +2,7 @@ package com.quamelio.audiorecorder.earnings;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.annotation.NonNull;
@@ -184,8 +185,8 @@ public class designchangeearningsmarati extends AppCompatActivity {
         TextView ems = header.findViewById(R.id.earningsswipe);
         TextView name = header.findViewById(R.id.una_name);
         CircleImageView profile = header.findViewById(R.id.profile_image);
-        // Requires a signed-in user who has a photo URL; auth is assigned in the try block above.
-        String url = auth.getCurrentUser().getPhotoUrl().toString();
+        // Requires a signed-in user; auth is assigned in the try block above.
+        Uri url = auth.getCurrentUser().getPhotoUrl();
         Glide.with(this).load(url).into(profile);
         name.setText(RegisterActivity.getDefaults("user", getApplicationContext()));
         nms.setText(RegisterActivity.getDefaults("email", getApplicationContext()));
@@ -304,7 +305,8 @@ public class designchangeearningsmarati extends AppCompatActivity {
                     tobepaidval = json_get.getDouble("tobepaid");
 
                 } catch (Exception e) {
-                    Log.e("Error", e.getMessage().toString());
+                    Log.e("Error", "" + e.getMessage());
+                    return;
                 }
 
 
@@ -314,10 +316,9 @@ public class designchangeearningsmarati extends AppCompatActivity {
                     public void run() {
                         int total_files = totalAccepted + totalRejected;
                         double total_income = acceptedearnings + referalincome;
-                        // Acceptance rate: accepted over accepted plus rejected. When both counts
-                        // are 0 this is 0.0/0 and the float becomes NaN, which the formatter
-                        // prints as its NaN symbol.
-                        float total_flat = (float) ((totalAccepted * 1.0) / total_files);
+                        // Acceptance rate: accepted over accepted plus rejected, or 0 when both
+                        // counts are 0.
+                        float total_flat = total_files == 0 ? 0f : (float) ((totalAccepted * 1.0) / total_files);
                         DecimalFormat df = new DecimalFormat("##.##");
                         // DOWN truncates instead of rounding, so 2 accepted of 3 (about 0.667)
                         // shows 66 hundredths, not 67; a rate of 1.0 shows as 1.
@@ -334,8 +335,7 @@ public class designchangeearningsmarati extends AppCompatActivity {
                         nextpaymentdate.setText(nextPaymentDateString + "");
                         tobepaid.setText(tobepaidval+"");
 
-                        // Saves the total income and the accepted count on every load, including a
-                        // failed one.
+                        // Saves the total income and the accepted count on every successful load.
                         RegisterActivity.setDefaults("totalincome", total_income + "", getApplicationContext());
                         RegisterActivity.setDefaults("marati_total_accepted", totalAccepted + "", getApplicationContext());
 

@@ -163,7 +163,7 @@ public class designchangeearningsnepali extends AppCompatActivity {
         TextView earningsswipe = (TextView) headerView.findViewById(R.id.earningsswipe);
         TextView unaname = (TextView) headerView.findViewById(R.id.una_name);
         CircleImageView profileimage = (CircleImageView) headerView.findViewById(R.id.profile_image);
-        Glide.with(this).load(auth.getCurrentUser().getPhotoUrl().toString()).into(profileimage);
+        Glide.with(this).load(auth.getCurrentUser().getPhotoUrl()).into(profileimage);
         unaname.setText(RegisterActivity.getDefaults("user", getApplicationContext()));
         nameswipe.setText(RegisterActivity.getDefaults("email", getApplicationContext()));
         earningsswipe.setText(RegisterActivity.getDefaults("phone", getApplicationContext()));
@@ -294,7 +294,8 @@ public class designchangeearningsnepali extends AppCompatActivity {
                     paid = data.getDouble("paid");
                     tobepaidval = data.getDouble("tobepaid");
                 } catch (Exception e) {
-                    Log.e("Error", e.getMessage().toString());
+                    Log.e("Error", "" + e.getMessage());
+                    return;
                 }
                 runOnUiThread(new Runnable() {
                     @Override
@@ -302,8 +303,8 @@ public class designchangeearningsnepali extends AppCompatActivity {
                         // Uploaded means accepted plus rejected, so 7 and 2 give 9.
                         int totalfileuploaded = totalAccepted + totalRejected;
                         // Share of accepted files among all uploaded ones. With 7 accepted and 2
-                        // rejected this is 7/9 ≈ 0.7777. When both counts are 0 the result is NaN.
-                        float rejectionpercentage = (float) (1.0 * totalAccepted / totalfileuploaded);
+                        // rejected this is 7/9 ≈ 0.7777. When both counts are 0 the result is 0.
+                        float rejectionpercentage = totalfileuploaded == 0 ? 0f : (float) (1.0 * totalAccepted / totalfileuploaded);
                         // Shown total is accepted earnings plus referral income, e.g. 120.5 + 30.0
                         // = 150.5.
                         double totalearningval = acceptedearnings + referalincome;

@@ -342,23 +342,21 @@ TextView totalfilestext,referincometext;
                     }
                     catch (Exception e)
                     {
-                        Log.e("Error",e.getMessage().toString());
+                        Log.e("Error", "" + e.getMessage());
+                        return;
                     }
 
-                // This runs whether or not the request succeeded. On failure the fields keep their
-                // previous values, which are 0 and null on first load, so the payment date shows
-                // "null". A parse error partway through leaves only the earlier fields updated.
+                // This runs only after the request succeeded; a failure shows and saves nothing.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         int totalApiFiles= (totalAccepted+totalRejected);
                         double tEarnings=acceptedearnings+referalincome;
                         double u;
-                        // The division is done in double, so with no accepted or rejected files it
-                        // yields NaN instead of throwing. For 7 accepted of 9 it gives 0.7777…,
-                        // which the "##.##" pattern with DOWN rounding shows as ".77", because the
-                        // pattern sets no minimum integer digit.
-                        u=(1.0*totalAccepted)/totalApiFiles;
+                        // With no accepted or rejected files this is 0. For 7 accepted of 9 it
+                        // gives 0.7777…, which the "##.##" pattern with DOWN rounding shows as
+                        // ".77", because the pattern sets no minimum integer digit.
+                        u=totalApiFiles == 0 ? 0 : (1.0*totalAccepted)/totalApiFiles;
                         float j=(float)u;
                         DecimalFormat df= new DecimalFormat("##.##");
                         df.setRoundingMode(RoundingMode.DOWN);
@@ -371,8 +369,7 @@ TextView totalfilestext,referincometext;
                         paidinfo.setText(paid+"");
                         nextpaymentdate.setText(nextPaymentDateString+"");
                         tobepaid.setText(tobepaidval+"");
-                        // These values are stored even when the request failed, so the zero or
-                        // stale totals can overwrite earlier saved ones.
+                        // These values are stored only after a successful request.
                         RegisterActivity.setDefaults("totalincome",tEarnings+"",getApplicationContext());
                         RegisterActivity.setDefaults(language().toLowerCase() + "_total_accepted",totalAccepted+"",getApplicationContext());
                     }

@@ -217,12 +217,10 @@ public class designchangeearningspunjabi extends AppCompatActivity {
         TextView navemail=(TextView)headerView.findViewById(R.id.earningsswipe);
         TextView una_name=(TextView)headerView.findViewById(R.id.una_name);
         CircleImageView una_image=(CircleImageView)headerView.findViewById(R.id.profile_image);
-        // This needs a signed-in user whose profile has a photo URL, because both calls are
-        // dereferenced without a null check.
+        // This needs a signed-in user; a profile without a photo loads nothing.
         Uri defaultImage=auth.getCurrentUser().getPhotoUrl();
-        String newStr = defaultImage.toString();
         Glide.with(this)
-                .load(newStr)
+                .load(defaultImage)
                 .into(una_image);
         una_name.setText(RegisterActivity.getDefaults("user", getApplicationContext()));
         navname.setText(RegisterActivity.getDefaults("email",getApplicationContext()));
@@ -355,16 +353,16 @@ public class designchangeearningspunjabi extends AppCompatActivity {
                 }
                 catch(Exception e)
                 {
-                    Log.e("Error",e.getMessage().toString());
+                    Log.e("Error", "" + e.getMessage());
+                    return;
                 }
-                // This runs whether or not the request succeeded. After a failure the views show
-                // the last values, which start as 0, 0.0 and null.
+                // This runs only after the request succeeded; a failure shows and saves nothing.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         int totalfiles=totalAccepted+totalRejected;
                         double totalincome=acceptedearnings+referalincome;
-                        // When both counts are zero the division is 0.0/0 and yields NaN.
-                        float totalreject=(float)(totalAccepted*1.0/(totalfiles));
+                        // When both counts are zero this is 0.
+                        float totalreject=totalfiles == 0 ? 0f : (float)(totalAccepted*1.0/(totalfiles));
                         // DOWN truncates instead of rounding, and "##.##" drops trailing zeros.
                         // For example, 0.678 becomes "0.67" and 0.5 becomes "0.5".
                         DecimalFormat df = new DecimalFormat("##.##");

@@ -177,8 +177,8 @@ public class designchangeearningstamil extends AppCompatActivity {
         profileImage = (CircleImageView) headerView.findViewById(R.id.profile_image);
 
 
-        // Requires a signed-in user whose profile has a photo URL.
-        Glide.with(designchangeearningstamil.this).load(auth.getCurrentUser().getPhotoUrl().toString()).into(profileImage);
+        // Requires a signed-in user; a profile without a photo loads nothing.
+        Glide.with(designchangeearningstamil.this).load(auth.getCurrentUser().getPhotoUrl()).into(profileImage);
         unaName.setText(RegisterActivity.getDefaults("user",getApplicationContext()));
         nameswipe.setText(RegisterActivity.getDefaults("email",getApplicationContext()));
         earningsswipe.setText(RegisterActivity.getDefaults("phone",getApplicationContext()));
@@ -298,9 +298,9 @@ public class designchangeearningstamil extends AppCompatActivity {
                     tobepaidval=jResponse.getDouble("tobepaid");
 
                 } catch (Exception ex) {
-                    // After any failure the UI block below still runs, showing the fields' current
-                    // values: 0 for the numbers on first load and the text "null" for the date.
-                    Log.e("Error", ex.getMessage().toString());
+                    // After any failure nothing is shown or stored.
+                    Log.e("Error", "" + ex.getMessage());
+                    return;
                 }
                 runOnUiThread(new Runnable() {
                     @Override

@@ -180,8 +180,8 @@ public class designchangeearningstelugu extends AppCompatActivity {
         TextView unaname = (TextView) header.findViewById(R.id.una_name);
         CircleImageView profile_imageview = (CircleImageView) header.findViewById(R.id.profile_image);
 
-        // Needs a signed-in user whose profile has a photo URL.
-        Glide.with(designchangeearningstelugu.this).load(auth.getCurrentUser().getPhotoUrl().toString()).into(profile_imageview);
+        // Needs a signed-in user; a profile without a photo loads nothing.
+        Glide.with(designchangeearningstelugu.this).load(auth.getCurrentUser().getPhotoUrl()).into(profile_imageview);
         unaname.setText(RegisterActivity.getDefaults("user", getApplicationContext()));
         nameswipe.setText(RegisterActivity.getDefaults("email", getApplicationContext()));
         earningsswipe.setText(RegisterActivity.getDefaults("phone", getApplicationContext()));
@@ -310,20 +310,20 @@ public class designchangeearningstelugu extends AppCompatActivity {
                     paid = o.getDouble("paid");
                     tobepaidval = o.getDouble("tobepaid");
                 } catch (Exception e) {
-                    Log.e("Error", e.getMessage().toString());
+                    Log.e("Error", "" + e.getMessage());
+                    return;
                 }
-                // This runs after both success and failure. After a failure the fields keep their
-                // previous values, which are zeros on a first load.
+                // This runs only after the request succeeded; a failure shows and saves nothing.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         int totalFiles = totalAccepted + totalRejected;
                         // Example: 120.5 accepted earnings plus 30.0 referral income gives 150.5.
                         double totalearningsval = acceptedearnings + referalincome;
-                        // The acceptance ratio goes into the view held in reject. With no files,
-                        // 0.0/0 gives NaN. Example: 2 accepted of 3 gives 0.6666, and
+                        // The acceptance ratio goes into the view held in reject. With no files it
+                        // is 0. Example: 2 accepted of 3 gives 0.6666, and
                         // RoundingMode.DOWN shows "0.66", never "0.67".
-                        float acceptanceval = (float) ((totalAccepted * 1.0) / totalFiles);
+                        float acceptanceval = totalFiles == 0 ? 0f : (float) ((totalAccepted * 1.0) / totalFiles);
                         DecimalFormat df = new DecimalFormat("##.##");
                         df.setRoundingMode(RoundingMode.DOWN);
                         reject.setText(df.format(acceptanceval) + "");

@@ -622,6 +622,7 @@ public class ViewPagerFragment extends Fragment {
 
                         try {
                             Response response = clienttwo.newCall(request).execute();
+                            response.close();
                             // Only a 2xx response moves on. Any other status, like the IOException
                             // below, leaves the user on the phone page with no message once the
                             // dialog closes.

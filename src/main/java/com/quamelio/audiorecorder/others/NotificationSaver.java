@@ -106,7 +106,7 @@ public class NotificationSaver extends AppCompatActivity {
         TextView una = header.findViewById(R.id.una_name);
 
         CircleImageView profile_image = header.findViewById(R.id.profile_image);
-        Glide.with(this).load(mauth.getCurrentUser().getPhotoUrl().toString()).into(profile_image);
+        Glide.with(this).load(mauth.getCurrentUser().getPhotoUrl()).into(profile_image);
         una.setText(RegisterActivity.getDefaults("user",getApplicationContext()));
         header_name.setText(RegisterActivity.getDefaults("email",getApplicationContext()));
         ear.setText(RegisterActivity.getDefaults("phone",getApplicationContext()));

@@ -181,9 +181,10 @@ public class StartScreenActivity extends AppCompatActivity implements ForceUpdat
                     }
                 } catch (JSONException e2) {
                     e2.printStackTrace();
+                    sentence = null;
                 }
-                // Runs even when "lines" was missing or held a non-string. The sentence file is
-                // then cleared and holds only the lines read before the error, or nothing.
+                // When "lines" was missing or held a non-string, the sentence is null and the
+                // sentence file is left as it was.
                 writeSentencesToFileEnglish(sentence);
             } catch (Exception e) {
                 Log.e("Error", e.toString());
@@ -265,6 +266,7 @@ public class StartScreenActivity extends AppCompatActivity implements ForceUpdat
                 }
             } catch (JSONException e3) {
                 e3.printStackTrace();
+                sentence = null;
             }
             writeSentencesToFileTelugu(sentence);
         } catch (Exception e) {
@@ -331,6 +333,7 @@ public class StartScreenActivity extends AppCompatActivity implements ForceUpdat
                 }
             } catch (JSONException e3) {
                 e3.printStackTrace();
+                sentence = null;
             }
             writeSentencesToFileGujarathi(sentence);
         } catch (Exception e) {
@@ -397,6 +400,7 @@ public class StartScreenActivity extends AppCompatActivity implements ForceUpdat
                 }
             } catch (JSONException e2) {
                 e2.printStackTrace();
+                sentence = null;
             }
             writeSentencesToFileKannada(sentence);
         } catch (Exception e) {
@@ -472,6 +476,7 @@ public class StartScreenActivity extends AppCompatActivity implements ForceUpdat
                     }
                 } catch (JSONException e2) {
                     e2.printStackTrace();
+                    sentence = null;
                 }
                 writeSentencesToFile(sentence);
             } catch (Exception e) {
@@ -537,6 +542,7 @@ public class StartScreenActivity extends AppCompatActivity implements ForceUpdat
                 }
             } catch (JSONException e3) {
                 e3.printStackTrace();
+                sentence = null;
             }
             writeSentencesToFileTamil(sentence);
         } catch (Exception e) {

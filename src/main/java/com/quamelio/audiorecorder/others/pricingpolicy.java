@@ -108,7 +108,7 @@ public class pricingpolicy extends AppCompatActivity {
         final TextView navbarname = headerview.findViewById(R.id.una_name);
         final CircleImageView imageView = headerview.findViewById(R.id.profile_image);
         // The header shows the signed-in user's photo and the stored name, email and phone.
-        Glide.with(this).load(mauth.getCurrentUser().getPhotoUrl().toString()).into(imageView);
+        Glide.with(this).load(mauth.getCurrentUser().getPhotoUrl()).into(imageView);
         navbarname.setText(RegisterActivity.getDefaults("user",getApplicationContext()));
         navbaremail.setText(RegisterActivity.getDefaults("email",getApplicationContext()));
         navbarphonenumber.setText(RegisterActivity.getDefaults("phone",getApplicationContext()));

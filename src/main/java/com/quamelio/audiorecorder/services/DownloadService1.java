@@ -90,8 +90,8 @@ public class DownloadService1 extends IntentService {
                     // goes to the catch below, and nothing is written.
                     String body = response.body().string();
                     JSONObject jsonObject = new JSONObject(body);
-                    // A missing "lines" key or a failing element is caught here, so whatever was
-                    // joined so far is still written. With no "lines" key, the file ends up empty.
+                    // A missing "lines" key or a failing element is caught here, and nothing is
+                    // written, so the file keeps its sentences.
                     try {
                          JSONArray jsonArray = jsonObject.getJSONArray("lines");
                          for (int i = 0; i <= jsonArray.length() - 1; i++) {
@@ -103,6 +103,7 @@ public class DownloadService1 extends IntentService {
 
                     } catch (JSONException e) {
                          e.printStackTrace();
+                         sentence = null;
                     }
                     writeSentencesToFile(sentence);
                } catch (Exception e) {
@@ -203,6 +204,7 @@ public class DownloadService1 extends IntentService {
 
                } catch (JSONException e) {
                     e.printStackTrace();
+                    sentence = null;
                }
                writeSentencesToFileKannada(sentence);
           } catch (Exception e) {
@@ -301,6 +303,7 @@ public class DownloadService1 extends IntentService {
 
                } catch (JSONException e) {
                     e.printStackTrace();
+                    sentence = null;
                }
                writeSentencesToFileGujarathi(sentence);
           } catch (Exception e) {
@@ -395,6 +398,7 @@ public class DownloadService1 extends IntentService {
 
                } catch (JSONException e) {
                     e.printStackTrace();
+                    sentence = null;
                }
                writeSentencesToFileTelugu(sentence);
           } catch (Exception e) {
@@ -487,6 +491,7 @@ public class DownloadService1 extends IntentService {
 
                } catch (JSONException e) {
                     e.printStackTrace();
+                    sentence = null;
                }
                writeSentencesToFileTamil(sentence);
           } catch (Exception e) {

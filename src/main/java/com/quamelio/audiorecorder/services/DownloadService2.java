@@ -100,14 +100,15 @@ public class DownloadService2 extends IntentService {
                 try {
                     JSONArray arr = ob.getJSONArray("lines");
                     // Lines are joined with no separator, so ["Hi.", "Bye."] is stored as
-                    // "Hi.Bye.". If "lines" is missing or an element fails, the loop stops there.
-                    // The text gathered so far, possibly "", still replaces the file.
+                    // "Hi.Bye.". If "lines" is missing or an element fails, nothing is written and
+                    // the file keeps its sentences.
                     for (int i = 0; i <= arr.length() - 1; i++) {
                         english = english + arr.getString(i);
                     }
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    english = null;
                 }
                 writeSentencesToFile(english);
             } catch (final Exception e) {
@@ -231,6 +232,7 @@ public class DownloadService2 extends IntentService {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    bengali = null;
                 }
                 // The Bengali text always goes to the Bengali folder, even when it is empty.
                 writeSentencesToFileBengali(bengali);
@@ -343,6 +345,7 @@ public class DownloadService2 extends IntentService {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    marati = null;
                 }
                 // The Marati result, possibly "", replaces the contents of sentences-Marati.txt.
                 writeSentencesToFileMarati(marati);
@@ -445,6 +448,7 @@ public class DownloadService2 extends IntentService {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    punjabi = null;
                 }
                 writeSentencesToFilePunjabi(punjabi);
             } catch (final Exception e) {
@@ -548,6 +552,7 @@ public class DownloadService2 extends IntentService {
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    malayalam = null;
                 }
                 // The Malayalam result is written to its own folder, WavAudioRecorderMalayalam.
                 writeSentencesToFileMalayalam(malayalam);

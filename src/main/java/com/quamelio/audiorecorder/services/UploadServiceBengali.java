@@ -147,6 +147,7 @@ public UploadServiceBengali() {
                   .post(body)
                   .build();
           response = client.newCall(request).execute();
+          response.close();
           // On success the whole recording folder, the parent of the .wav, is removed so it is not
           // sent again.
           if (response.isSuccessful()) {

@@ -169,6 +169,7 @@ public class UploadServiceEnglish extends IntentService
                             .build();
                     // Synchronous call; it blocks until the server answers or the call fails.
                     Response response = okHttpClien.newCall(request).execute();
+                    response.close();
 
                     if (response.isSuccessful()) {
 

@@ -123,6 +123,7 @@ public class UploadServiceGujarathi extends IntentService {
                     // This is a blocking call, which is allowed here because onHandleIntent runs
                     // on the service's worker thread.
                     Response response = client.newCall(request).execute();
+                    response.close();
                     if (response.isSuccessful()) {
                         // remove the uploaded recording's folder
                         String absolutePath = file.getAbsolutePath();

@@ -163,6 +163,7 @@ public class UploadServiceHindi extends IntentService {
                         // Blocking call; running it on the IntentService worker thread keeps it
                         // off the main thread.
                         Response response = client.newCall(request).execute();
+                        response.close();
 
                         // The folder is the wav's parent directory. Removing it stops the next run
                         // from uploading the same recording again.

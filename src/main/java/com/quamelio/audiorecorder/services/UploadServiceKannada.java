@@ -133,6 +133,7 @@ public class UploadServiceKannada  extends IntentService {
                     // This blocking call is allowed because IntentService runs onHandleIntent on a
                     // worker thread.
                     Response response = client.newCall(request).execute();
+                    response.close();
                     boolean success = response.isSuccessful();
                     if(success) {
                         // uploaded: remove the recording's folder
@@ -144,6 +145,7 @@ public class UploadServiceKannada  extends IntentService {
                         String parent = file1.getAbsolutePath().substring(0, file1.getAbsolutePath().lastIndexOf("/"));
                         deleteFiles(parent);
                         Log.d("uploaderkan","succeses"+response);
+                        publishResults("suceess", "success");
                     }
                         // Receivers see "failed" here but "failure" from the exception paths, so
                         // they have to accept both.
@@ -162,10 +164,6 @@ public class UploadServiceKannada  extends IntentService {
                     publishResults(""+e.toString(), "failure");
                         e.printStackTrace();
                     }
-
-                // This broadcast is sent once per folder after the attempt, whichever branch ran
-                // above.
-                publishResults("suceess", "success");
 
             }
 

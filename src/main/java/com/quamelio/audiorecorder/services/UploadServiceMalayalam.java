@@ -149,6 +149,7 @@ public class UploadServiceMalayalam extends IntentService {
                         // This is a blocking call, which is acceptable only because onHandleIntent
                         // is already off the main thread.
                         Response response = client.newCall(request).execute();
+                        response.close();
                         if (response.isSuccessful()) {
                             File audiodel = new File(convertedtotext + ".wav");
                             String delpath = audiodel.getAbsolutePath();

@@ -115,6 +115,7 @@ public class UploadServiceMarati extends IntentService {
                     Log.d("uploadermarati", "To be sent: " + transcript);
                     Request request = new Request.Builder().url("https://api.example/marati/api/upload").post(formBody).build();
                     Response response = client.newCall(request).execute();
+                    response.close();
                     // Verify the response...
                     if (response.isSuccessful()) {
                         File originalFileFlag = new File(filepath + ".wav");

@@ -166,6 +166,7 @@ public class UploadServiceNepali extends IntentService {
                             .build();
 
                     response = client.newCall(request).execute();
+                    response.close();
                     // Only on success is the folder deleted, and the whole folder goes,
                     // category.txt included.
                     if (response.isSuccessful()) {

@@ -192,6 +192,7 @@ public class UploadServiceOriya extends IntentService {
 
                             //Getting the response
                             Response response = client.newCall(request).execute();
+                            response.close();
                             // After a successful upload the recording folder is removed, so the
                             // next run does not send it again. After a failed response the folder
                             // stays and is retried on the next run.

@@ -185,6 +185,7 @@ public class UploadServicePunjabi  extends IntentService {
                     // IntentService runs onHandleIntent on its worker thread, one intent at a
                     // time.
                     Response response = client.newCall(request).execute();
+                    response.close();
 
 
                     if (response.isSuccessful()) {

@@ -158,6 +158,7 @@ public class UploadServiceTamil extends IntentService {
                     // Network errors throw IOException and keep the folder on disk, so it is tried
                     // again on a later run.
                     Response response = client.newCall(request).execute();
+                    response.close();
                             String folderpath_grouplevel;
 
                       if(response.isSuccessful()) {
@@ -168,6 +169,7 @@ public class UploadServiceTamil extends IntentService {
                           folderpath_grouplevel = folderpath_grouplevel.substring(0, folderpath_grouplevel.lastIndexOf("/"));
                           deleteFiles(folderpath_grouplevel);
                           Log.d("uploaderkan", "succeses"+response);
+                          publishResults("suceess" ,"success");
                       }
                     // On a non-2xx reply the folder is kept and the status is broadcast as
                     // "failed".
@@ -187,7 +189,6 @@ public class UploadServiceTamil extends IntentService {
                     publishResults(e.toString() + "", "failure");
                     e.printStackTrace();
                 }
-                publishResults("suceess" ,"success");
             }
         } catch (Exception e) {
             // Any other exception ends the loop, so the remaining folders wait for the next start

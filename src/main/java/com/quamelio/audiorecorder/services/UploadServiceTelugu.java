@@ -157,6 +157,7 @@ public class UploadServiceTelugu extends IntentService {
                     // Network failures surface as IOException and leave the folder for a later
                     // attempt.
                     Response response = client.newCall(request).execute();
+                    response.close();
 
                     if(response.isSuccessful()) {
                         // the recording's folder is removed once it has been uploaded
@@ -166,6 +167,7 @@ public class UploadServiceTelugu extends IntentService {
 
                         deleteFiles(folderpath_grouplevel);
                         Log.d("uploaderkan", "succeses"+response);
+                        publishResults("suceess" ,"success");
                     }
                     // A non-2xx reply keeps the folder and broadcasts "failed" along with the
                     // response text.
@@ -186,7 +188,6 @@ public class UploadServiceTelugu extends IntentService {
                     publishResults(e.toString() + "", "failure");
                     e.printStackTrace();
                 }
-                publishResults("suceess" ,"success");
            }
         } catch (Exception e) {
             // An unexpected exception stops the loop, leaving the remaining folders for the next

@@ -151,6 +151,7 @@ public class UploadServiceUrdu extends IntentService {
                     // This blocking call is made on the worker thread, which is where
                     // onHandleIntent runs.
                     Response response = client.newCall(request).execute();
+                    response.close();
                     if (response.isSuccessful()) {
                         String srcDir2 = wavfile.getAbsolutePath();
                         // Deleting the recording's own folder, the parent of the wav, keeps it

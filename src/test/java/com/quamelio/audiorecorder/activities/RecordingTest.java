@@ -19,6 +19,9 @@ import android.view.View;
 import com.quamelio.audiorecorder.AppTestRunner;
 import com.quamelio.audiorecorder.R;
 import com.quamelio.audiorecorder.others.RegisterActivity;
+import com.quamelio.audiorecorder.services.UploadServiceKannada;
+import com.quamelio.audiorecorder.services.UploadServiceTamil;
+import com.quamelio.audiorecorder.services.UploadServiceTelugu;
 import com.quamelio.stubserver.StubServerListener;
 
 import java.io.File;
@@ -26,6 +29,10 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +93,7 @@ public class RecordingTest {
     @Test
     public void everyLanguageRecordsAndUploads() throws Exception {
         // A microphone that hears a tone, in real time: 64000 bytes a second.
+        AtomicLong heard = new AtomicLong();
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
@@ -97,6 +105,7 @@ public class RecordingTest {
                 for (int i = offset; i < offset + size; i++) {
                     data[i] = (byte) (i % 50);
                 }
+                heard.addAndGet(size);
                 return size;
             }
         });
@@ -119,6 +128,7 @@ public class RecordingTest {
             Activity screen = Robolectric.buildActivity(screenClass).setup().get();
             assertEquals(language, RegisterActivity.getDefaults("selected_language", app()));
             View ripple = screen.findViewById(R.id.ripple);
+            heard.set(0);
             screen.findViewById(R.id.refreshBtn).performClick();
             waitFor("the recording to start", () -> ripple.getVisibility() == View.VISIBLE);
             Thread.sleep(200);
@@ -141,6 +151,7 @@ public class RecordingTest {
             assertEquals(64000, header.getInt(28));
             assertEquals(16, header.getShort(34));
             assertEquals(wav.length - 44, header.getInt(40));
+            assertEquals(language + "'s last sound", heard.get(), wav.length - 44);
 
             Intent upload = shadowOf(app()).getNextStartedService();
             assertEquals("UploadService" + language, upload.getComponent().getShortClassName().replaceAll(".*\\.", ""));
@@ -150,6 +161,27 @@ public class RecordingTest {
             File stored = new File(StubServerListener.DATA, "uploads/" + entry[2] + "/" + email);
             assertEquals(language, 2, stored.list().length);
             shadowOf(app()).clearStartedServices();
+        }
+    }
+
+    @Test
+    public void aFolderWithoutItsSentenceIsReportedAsAFailureOnly() throws Exception {
+        Class<?>[] services = {UploadServiceKannada.class, UploadServiceTamil.class, UploadServiceTelugu.class};
+        for (int i = 0; i < services.length; i++) {
+            String language = services[i].getSimpleName().replace("UploadService", "");
+            registeredUser(language.toLowerCase() + ".uploader@mail.example", language);
+            File waiting = new File(folder(language), "1700000000000");
+            waiting.mkdirs();
+            Files.write(new File(waiting, "Asha1700000000000.wav").toPath(), new byte[] {1, 2, 3});
+            Robolectric.buildService((Class<? extends Service>) services[i]).create().startCommand(0, 1);
+            int reports = i + 1;
+            waitFor(language + "'s report", () -> shadowOf(app()).getBroadcastIntents().size() >= reports);
+            Thread.sleep(300);
+            List<String> results = new ArrayList<>();
+            for (Intent report : shadowOf(app()).getBroadcastIntents()) {
+                results.add(report.getStringExtra("result"));
+            }
+            assertEquals(Collections.nCopies(reports, "failure"), results);
         }
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 
@@ -36,6 +37,7 @@ import okhttp3.RequestBody;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(AppTestRunner.class)
 public class EarningsTest {
@@ -142,18 +144,33 @@ public class EarningsTest {
     }
 
     @Test
-    public void withoutTheServerTheScreenShowsZeros() throws Exception {
+    public void aUserWithNoJudgedRecordingsSeesAZeroShareOnEveryScreen() throws Exception {
+        registeredUser("beginner@mail.example", "Hindi");
+        String[] screens = {"", "Kannada", "bengali", "english", "gujarathi", "hindi", "malayalam", "marati", "nepali", "oriya",
+                "punjabi", "tamil", "telugu", "urdu"};
+        for (String screen : screens) {
+            View view = Robolectric.buildActivity(Class.forName(designchangeearnings.class.getName() + screen).asSubclass(Activity.class))
+                    .setup().get().getWindow().getDecorView();
+            waitFor(screen + "'s figures", () -> text(view, R.id.totalfilestext).equals("0"));
+            assertEquals(screen, "0", text(view, R.id.rejected));
+        }
+    }
+
+    @Test
+    public void withoutTheServerTheSavedTotalsStay() throws Exception {
         registeredUser("offline.earner@mail.example", "Urdu");
+        RegisterActivity.setDefaults("totalincome", "51.75", app());
+        RegisterActivity.setDefaults("urdu_total_accepted", "7", app());
         Object server = ClassLoader.getSystemClassLoader().loadClass(StubServerListener.class.getName()).getField("server").get(null);
         server.getClass().getMethod("stop").invoke(server);
         try {
             Activity screen = Robolectric.buildActivity(designchangeearningsurdu.class).setup().get();
-            View view = screen.getWindow().getDecorView();
-            waitFor("the figures", () -> text(view, R.id.totalfilestext).equals("0"));
-            assertEquals("0", text(view, R.id.acceptance));
-            assertEquals("0.0", text(view, R.id.earnings));
-            assertEquals("0.0", text(view, R.id.totalearnings));
-            assertEquals("0", RegisterActivity.getDefaults("urdu_total_accepted", app()));
+            waitFor("the failed request", () -> !ShadowLog.getLogsForTag("Error").isEmpty());
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("", text(screen.getWindow().getDecorView(), R.id.acceptance));
+            assertEquals("51.75", RegisterActivity.getDefaults("totalincome", app()));
+            assertEquals("7", RegisterActivity.getDefaults("urdu_total_accepted", app()));
         } finally {
             server.getClass().getMethod("start", File.class).invoke(server, StubServerListener.KEYSTORE);
         }

@@ -1,5 +1,6 @@
 package com.quamelio.audiorecorder.others;
 
+import static com.quamelio.audiorecorder.TestSupport.accountResult;
 import static com.quamelio.audiorecorder.TestSupport.app;
 import static com.quamelio.audiorecorder.TestSupport.registeredUser;
 import static com.quamelio.audiorecorder.TestSupport.text;
@@ -14,6 +15,9 @@ import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.quamelio.audiorecorder.AppTestRunner;
 import com.quamelio.audiorecorder.R;
 import com.quamelio.audiorecorder.activities.NepaliActivity;
@@ -50,18 +54,19 @@ public class DrawerScreensTest {
         registeredUser("selvi@mail.example", "Tamil");
     }
 
+    private static final List<Class<? extends Activity>> SCREENS = Arrays.asList(TamilActivity.class, PaymentQuestions.class,
+            NotificationSaver.class, pricingpolicy.class, designchangeearnings.class, designchangeearningsKannada.class,
+            designchangeearningsbengali.class, designchangeearningsenglish.class, designchangeearningsgujarathi.class,
+            designchangeearningshindi.class, designchangeearningsmalayalam.class, designchangeearningsmarati.class,
+            designchangeearningsnepali.class, designchangeearningsoriya.class, designchangeearningspunjabi.class,
+            designchangeearningstamil.class, designchangeearningstelugu.class, designchangeearningsurdu.class);
+
     @Test
     public void everyDrawerOpensTheScreensOfTheStoredLanguage() {
-        List<Class<? extends Activity>> screens = Arrays.asList(TamilActivity.class, PaymentQuestions.class,
-                NotificationSaver.class, pricingpolicy.class, designchangeearnings.class, designchangeearningsKannada.class,
-                designchangeearningsbengali.class, designchangeearningsenglish.class, designchangeearningsgujarathi.class,
-                designchangeearningshindi.class, designchangeearningsmalayalam.class, designchangeearningsmarati.class,
-                designchangeearningsnepali.class, designchangeearningsoriya.class, designchangeearningspunjabi.class,
-                designchangeearningstamil.class, designchangeearningstelugu.class, designchangeearningsurdu.class);
         Object[][] entries = {{R.id.homenav, TamilActivity.class}, {R.id.earningsnav, designchangeearningstamil.class},
                 {R.id.pricingpolicynav, pricingpolicy.class}, {R.id.notificationnav, NotificationSaver.class},
                 {R.id.faq, FaqActivity.class}, {R.id.change, changeLanguage.class}};
-        for (Class<? extends Activity> screen : screens) {
+        for (Class<? extends Activity> screen : SCREENS) {
             Activity activity = Robolectric.buildActivity(screen).setup().get();
             NavigationView drawer = activity.findViewById(R.id.nav_view);
             assertEquals("selvi@mail.example", text(drawer.getHeaderView(0), R.id.nameswipe));
@@ -77,6 +82,17 @@ public class DrawerScreensTest {
             RegisterActivity.setDefaults("selected_language", home.getSimpleName().replace("Activity", ""), app());
             drawer.getMenu().performIdentifierAction(R.id.homenav, 0);
             assertEquals(home.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void aUserWithoutAProfilePhotoSeesEveryDrawerHeader() throws Exception {
+        GoogleSignIn.getSignedInAccountFromIntent(accountResult("selvi@mail.example", "Selvi").putExtra("photoUrl", (String) null))
+                .getResult(Exception.class);
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-selvi@mail.example", null));
+        for (Class<? extends Activity> screen : SCREENS) {
+            NavigationView drawer = Robolectric.buildActivity(screen).setup().get().findViewById(R.id.nav_view);
+            assertEquals(screen.getSimpleName(), "Asha", text(drawer.getHeaderView(0), R.id.una_name));
         }
     }
 
