@@ -36,8 +36,13 @@ public final class TestSupport {
     }
 
     public static void signIn(String email, String name) throws Exception {
-        GoogleSignIn.getSignedInAccountFromIntent(accountResult(email, name)).getResult(Exception.class);
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-" + email, null));
+        signIn(accountResult(email, name));
+    }
+
+    /** Signs in the account that a sign-in screen's answer carries. */
+    public static void signIn(Intent account) throws Exception {
+        GoogleSignIn.getSignedInAccountFromIntent(account).getResult(Exception.class);
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(account.getStringExtra("idToken"), null));
     }
 
     /** A signed-in user who registered before and picked a language. */

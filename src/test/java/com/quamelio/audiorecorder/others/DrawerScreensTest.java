@@ -3,6 +3,7 @@ package com.quamelio.audiorecorder.others;
 import static com.quamelio.audiorecorder.TestSupport.accountResult;
 import static com.quamelio.audiorecorder.TestSupport.app;
 import static com.quamelio.audiorecorder.TestSupport.registeredUser;
+import static com.quamelio.audiorecorder.TestSupport.signIn;
 import static com.quamelio.audiorecorder.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +16,6 @@ import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.GoogleAuthProvider;
 import com.quamelio.audiorecorder.AppTestRunner;
 import com.quamelio.audiorecorder.R;
 import com.quamelio.audiorecorder.activities.NepaliActivity;
@@ -87,9 +85,7 @@ public class DrawerScreensTest {
 
     @Test
     public void aUserWithoutAProfilePhotoSeesEveryDrawerHeader() throws Exception {
-        GoogleSignIn.getSignedInAccountFromIntent(accountResult("selvi@mail.example", "Selvi").putExtra("photoUrl", (String) null))
-                .getResult(Exception.class);
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential("token-selvi@mail.example", null));
+        signIn(accountResult("selvi@mail.example", "Selvi").putExtra("photoUrl", (String) null));
         for (Class<? extends Activity> screen : SCREENS) {
             NavigationView drawer = Robolectric.buildActivity(screen).setup().get().findViewById(R.id.nav_view);
             assertEquals(screen.getSimpleName(), "Asha", text(drawer.getHeaderView(0), R.id.una_name));
