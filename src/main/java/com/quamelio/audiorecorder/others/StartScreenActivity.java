@@ -18,6 +18,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -170,7 +171,7 @@ public class StartScreenActivity extends AppCompatActivity implements ForceUpdat
                 HttpGet getRequest = new HttpGet(url);
                 getRequest.setHeader(new BasicHeader("Prama", "no-cache"));
                 getRequest.setHeader(new BasicHeader("Cache-Control", "no-cache"));
-                String response = (String) httpClient.execute(getRequest, new BasicResponseHandler());
+                String response = httpClient.execute(getRequest, new BasicResponseHandler());
                 JSONObject jsStr = new JSONObject(response);
                 try {
                     JSONArray jSONArray = jsStr.getJSONArray("lines");
@@ -602,28 +603,26 @@ public class StartScreenActivity extends AppCompatActivity implements ForceUpdat
         // which happens when the request is interrupted, changes nothing.
         if (requestCode == 1 && grantResults.length > 0) {
             boolean granted;
-            // 0 is PackageManager.PERMISSION_GRANTED; results come in the order requested, so
-            // index 0 is storage and index 1 is audio recording.
-            if (grantResults[0] == 0) {
+            // Results come in the order requested, so index 0 is storage and index 1 is audio
+            // recording.
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 granted = true;
             } else {
                 granted = false;
             }
             storageAccepted = granted;
-            if (grantResults[1] != 0) {
+            if (grantResults[1] != PackageManager.PERMISSION_GRANTED) {
                 recordPermissionAccepted = false;
             }
             if (!storageAccepted || !recordPermissionAccepted) {
-                // 0 is Toast.LENGTH_SHORT and gravity 17 is Gravity.CENTER (0x11), which puts the
-                // toast in the middle of the screen.
-                Toast text = Toast.makeText(this, "Permission Denied", 0);
-                text.setGravity(17, 0, 0);
+                Toast text = Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT);
+                text.setGravity(Gravity.CENTER, 0, 0);
                 text.show();
             } else {
                 // The download services start only when both permissions are granted.
                 makePostRequestOnNewThread();
-                Toast text1 = Toast.makeText(this, "Permission Granted", 0);
-                text1.setGravity(17, 0, 0);
+                Toast text1 = Toast.makeText(this, "Permission Granted", Toast.LENGTH_SHORT);
+                text1.setGravity(Gravity.CENTER, 0, 0);
                 text1.show();
             }
         }
@@ -677,9 +676,7 @@ public class StartScreenActivity extends AppCompatActivity implements ForceUpdat
         this.btnLogin = (Button) findViewById(R.id.btn_login);
         this.btnLogin.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // 9001 is the same value as RC_SIGN_IN; onActivityResult only handles this code,
-                // so the two must stay equal.
-                StartScreenActivity.this.startActivityForResult(StartScreenActivity.this.mGoogleSignInClient.getSignInIntent(), 9001);
+                StartScreenActivity.this.startActivityForResult(StartScreenActivity.this.mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
             }
         });
     }
@@ -704,16 +701,15 @@ public class StartScreenActivity extends AppCompatActivity implements ForceUpdat
      * Opens updateUrl with ACTION_VIEW; whatever app handles that URI is launched.
      */
     private void redirectStore(String updateUrl) {
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(updateUrl));
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000), so the store page opens in its
-        // own task.
-        intent.addFlags(268435456);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl));
+        // NEW_TASK lets the store page open in its own task.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 9001) {
+        if (requestCode == RC_SIGN_IN) {
             try {
                 // getResult throws ApiException when the Google sign-in failed or was cancelled,
                 // which skips the Firebase step and the success event.
@@ -741,13 +737,13 @@ public class StartScreenActivity extends AppCompatActivity implements ForceUpdat
             public void onComplete(@NonNull Task<AuthResult> task) {
                 if (task.isSuccessful()) {
                     Log.d("StartScreenActivity", "signInWithCredential:success");
-                    Toast.makeText(StartScreenActivity.this, "Authentication Success", 1).show();
+                    Toast.makeText(StartScreenActivity.this, "Authentication Success", Toast.LENGTH_LONG).show();
                     StartScreenActivity.this.mAuth.getCurrentUser();
                     StartScreenActivity.this.hideProgressDialog();
                     StartScreenActivity.this.startActivity(new Intent(StartScreenActivity.this.getApplicationContext(), SelectLanguageActivity.class));
                 } else {
                     Log.w("StartScreenActivity", "signInWithCredential:failure", task.getException());
-                    Toast.makeText(StartScreenActivity.this, "Authentication Failure", 1).show();
+                    Toast.makeText(StartScreenActivity.this, "Authentication Failure", Toast.LENGTH_LONG).show();
                 }
                 // On success this is a second call, which does nothing because hideProgressDialog
                 // checks isShowing.
