@@ -172,16 +172,16 @@ public class StartScreenActivity extends AppCompatActivity implements ForceUpdat
                 getRequest.setHeader(new BasicHeader("Prama", "no-cache"));
                 getRequest.setHeader(new BasicHeader("Cache-Control", "no-cache"));
                 String response = httpClient.execute(getRequest, new BasicResponseHandler());
-                JSONObject jsStr = new JSONObject(response);
+                JSONObject jsonObject = new JSONObject(response);
                 try {
-                    JSONArray jSONArray = jsStr.getJSONArray("lines");
+                    JSONArray jsonArray = jsonObject.getJSONArray("lines");
                     // Lines are joined with no separator, e.g. ["Hi.", "Go."] gives "Hi.Go.". An
                     // empty array gives "".
-                    for (int i = 0; i <= jSONArray.length() - 1; i++) {
-                        sentence = sentence + jSONArray.getString(i);
+                    for (int i = 0; i <= jsonArray.length() - 1; i++) {
+                        sentence = sentence + jsonArray.getString(i);
                     }
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     sentence = null;
                 }
                 // When "lines" was missing or held a non-string, the sentence is null and the
@@ -190,10 +190,10 @@ public class StartScreenActivity extends AppCompatActivity implements ForceUpdat
             } catch (Exception e) {
                 Log.e("Error", e.toString());
             }
-        } catch (UnsupportedEncodingException e3) {
-            Log.e("Error", e3.getMessage().toString());
-        } catch (Exception e4) {
-            Log.e("Error", e4.getMessage().toString());
+        } catch (UnsupportedEncodingException e) {
+            Log.e("Error", e.getMessage().toString());
+        } catch (Exception e) {
+            Log.e("Error", e.getMessage().toString());
         }
     }
 
@@ -258,23 +258,23 @@ public class StartScreenActivity extends AppCompatActivity implements ForceUpdat
             // several minutes.
             OkHttpClient client = new OkHttpClient.Builder().connectTimeout(100, TimeUnit.SECONDS).writeTimeout(100, TimeUnit.SECONDS).readTimeout(100, TimeUnit.SECONDS).build();
             String url = "https://language.voicedata.example/telugu/text_new?unused=" + UUID.randomUUID().toString();
-            String responeStr = client.newCall(new Request.Builder().url(url).build()).execute().body().string();
-            JSONObject jsStr = new JSONObject(responeStr);
+            String responseStr = client.newCall(new Request.Builder().url(url).build()).execute().body().string();
+            JSONObject jsonObject = new JSONObject(responseStr);
             try {
-                JSONArray jSONArray = jsStr.getJSONArray("lines");
-                for (int i = 0; i <= jSONArray.length() - 1; i++) {
-                    sentence = sentence + jSONArray.getString(i);
+                JSONArray jsonArray = jsonObject.getJSONArray("lines");
+                for (int i = 0; i <= jsonArray.length() - 1; i++) {
+                    sentence = sentence + jsonArray.getString(i);
                 }
-            } catch (JSONException e3) {
-                e3.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 sentence = null;
             }
             writeSentencesToFileTelugu(sentence);
         } catch (Exception e) {
             try {
                 Log.e("Error", e.toString());
-            } catch (Exception e2) {
-                Log.e("Error", e2.getMessage().toString());
+            } catch (Exception ex) {
+                Log.e("Error", ex.getMessage().toString());
             }
         }
     }
@@ -325,23 +325,23 @@ public class StartScreenActivity extends AppCompatActivity implements ForceUpdat
             String sentence = "";
             OkHttpClient client = new OkHttpClient.Builder().connectTimeout(100, TimeUnit.SECONDS).writeTimeout(100, TimeUnit.SECONDS).readTimeout(100, TimeUnit.SECONDS).build();
             String url = "https://language.voicedata.example/gujarathi/text_new?unused=" + UUID.randomUUID().toString();
-            String responeStr = client.newCall(new Request.Builder().url(url).build()).execute().body().string();
-            JSONObject jsStr = new JSONObject(responeStr);
+            String responseStr = client.newCall(new Request.Builder().url(url).build()).execute().body().string();
+            JSONObject jsonObject = new JSONObject(responseStr);
             try {
-                JSONArray jSONArray = jsStr.getJSONArray("lines");
-                for (int i = 0; i <= jSONArray.length() - 1; i++) {
-                    sentence = sentence + jSONArray.getString(i);
+                JSONArray jsonArray = jsonObject.getJSONArray("lines");
+                for (int i = 0; i <= jsonArray.length() - 1; i++) {
+                    sentence = sentence + jsonArray.getString(i);
                 }
-            } catch (JSONException e3) {
-                e3.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 sentence = null;
             }
             writeSentencesToFileGujarathi(sentence);
         } catch (Exception e) {
             try {
                 Log.e("Error", e.toString());
-            } catch (Exception e2) {
-                Log.e("Error", e2.getMessage().toString());
+            } catch (Exception ex) {
+                Log.e("Error", ex.getMessage().toString());
             }
         }
     }
@@ -392,15 +392,15 @@ public class StartScreenActivity extends AppCompatActivity implements ForceUpdat
             String sentence = "";
             OkHttpClient client = new OkHttpClient.Builder().connectTimeout(100, TimeUnit.SECONDS).writeTimeout(100, TimeUnit.SECONDS).readTimeout(100, TimeUnit.SECONDS).build();
             String url = "https://language.voicedata.example/text_new?unused=" + UUID.randomUUID().toString();
-            String responeStr = client.newCall(new Request.Builder().url(url).build()).execute().body().string();
-            JSONObject jsStr = new JSONObject(responeStr);
+            String responseStr = client.newCall(new Request.Builder().url(url).build()).execute().body().string();
+            JSONObject jsonObject = new JSONObject(responseStr);
             try {
-                JSONArray jSONArray = jsStr.getJSONArray("lines");
-                for (int i = 0; i <= jSONArray.length() - 1; i++) {
-                    sentence = sentence + jSONArray.getString(i);
+                JSONArray jsonArray = jsonObject.getJSONArray("lines");
+                for (int i = 0; i <= jsonArray.length() - 1; i++) {
+                    sentence = sentence + jsonArray.getString(i);
                 }
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 sentence = null;
             }
             writeSentencesToFileKannada(sentence);
@@ -410,8 +410,8 @@ public class StartScreenActivity extends AppCompatActivity implements ForceUpdat
                 // the Hindi sentence file untouched.
                 writeSentencesToFile(null);
                 Log.e("Error", e.toString());
-            } catch (Exception e2) {
-                Log.e("Error", e2.getMessage().toString());
+            } catch (Exception ex) {
+                Log.e("Error", ex.getMessage().toString());
             }
         }
     }
@@ -459,24 +459,22 @@ public class StartScreenActivity extends AppCompatActivity implements ForceUpdat
 
     /**
      * Same flow as the other languages but writes to the Hindi folder via writeSentencesToFile.
-     * The request goes to url1; both URLs get independent UUIDs.
      */
     private void getHindiSentences() {
         try {
             String sentence = "";
-            String url = "https://hindi.voicedata.example/api/text_new?unused=" + UUID.randomUUID().toString();
             try {
                 OkHttpClient client = new OkHttpClient.Builder().connectTimeout(100, TimeUnit.SECONDS).writeTimeout(100, TimeUnit.SECONDS).readTimeout(100, TimeUnit.SECONDS).build();
-                String url1 = "https://hindi.voicedata.example/api/text_new?unused=" + UUID.randomUUID().toString();
-                String responeStr = client.newCall(new Request.Builder().url(url1).build()).execute().body().string();
-                JSONObject jsStr = new JSONObject(responeStr);
+                String url = "https://hindi.voicedata.example/api/text_new?unused=" + UUID.randomUUID().toString();
+                String responseStr = client.newCall(new Request.Builder().url(url).build()).execute().body().string();
+                JSONObject jsonObject = new JSONObject(responseStr);
                 try {
-                    JSONArray jSONArray = jsStr.getJSONArray("lines");
-                    for (int i = 0; i <= jSONArray.length() - 1; i++) {
-                        sentence = sentence + jSONArray.getString(i);
+                    JSONArray jsonArray = jsonObject.getJSONArray("lines");
+                    for (int i = 0; i <= jsonArray.length() - 1; i++) {
+                        sentence = sentence + jsonArray.getString(i);
                     }
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     sentence = null;
                 }
                 writeSentencesToFile(sentence);
@@ -534,23 +532,23 @@ public class StartScreenActivity extends AppCompatActivity implements ForceUpdat
             String sentence = "";
             OkHttpClient client = new OkHttpClient.Builder().connectTimeout(100, TimeUnit.SECONDS).writeTimeout(100, TimeUnit.SECONDS).readTimeout(100, TimeUnit.SECONDS).build();
             String url = "https://language.voicedata.example/tamil/text_new?unused=" + UUID.randomUUID().toString();
-            String responeStr = client.newCall(new Request.Builder().url(url).build()).execute().body().string();
-            JSONObject jsStr = new JSONObject(responeStr);
+            String responseStr = client.newCall(new Request.Builder().url(url).build()).execute().body().string();
+            JSONObject jsonObject = new JSONObject(responseStr);
             try {
-                JSONArray jSONArray = jsStr.getJSONArray("lines");
-                for (int i = 0; i <= jSONArray.length() - 1; i++) {
-                    sentence = sentence + jSONArray.getString(i);
+                JSONArray jsonArray = jsonObject.getJSONArray("lines");
+                for (int i = 0; i <= jsonArray.length() - 1; i++) {
+                    sentence = sentence + jsonArray.getString(i);
                 }
-            } catch (JSONException e3) {
-                e3.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 sentence = null;
             }
             writeSentencesToFileTamil(sentence);
         } catch (Exception e) {
             try {
                 Log.e("Error", e.toString());
-            } catch (Exception e2) {
-                Log.e("Error", e2.getMessage().toString());
+            } catch (Exception ex) {
+                Log.e("Error", ex.getMessage().toString());
             }
         }
     }
@@ -652,8 +650,8 @@ public class StartScreenActivity extends AppCompatActivity implements ForceUpdat
         try {
             // Update check failures are printed and ignored, so startup never stops on them.
             ForceUpdateChecker.with(this).onUpdateNeeded(this).check();
-        } catch (Exception e2) {
-            System.out.println(e2);
+        } catch (Exception e) {
+            System.out.println(e);
         }
         this.auth = FirebaseAuth.getInstance();
         // A signed-in user without a saved language goes to SelectLanguageActivity and this screen
