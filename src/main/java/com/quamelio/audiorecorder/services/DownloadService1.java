@@ -70,7 +70,6 @@ public class DownloadService1 extends IntentService {
      private void getHindiSentences() {
           try {
                String sentence = "";
-               String url = "https://hindi.sentences.example/api/text_new?unused=" + UUID.randomUUID().toString();
                try {
                     // Connect, write and read may each wait up to 100 seconds. Because execute()
                     // is synchronous, the worker thread and any queued intents wait as well.
@@ -81,8 +80,8 @@ public class DownloadService1 extends IntentService {
                             .build();
                     // The random UUID makes every request URL different, so a cached response for
                     // an earlier URL cannot be reused.
-                    String url1 = "https://hindi.sentences.example/api/text_new?unused=" + UUID.randomUUID().toString();
-                    final Request request = new Request.Builder().url(url1).build();
+                    String url = "https://hindi.sentences.example/api/text_new?unused=" + UUID.randomUUID().toString();
+                    final Request request = new Request.Builder().url(url).build();
 
                     Response response = client.newCall(request).execute();
                     // string() reads the whole body into memory and closes it. The HTTP status is
@@ -181,7 +180,6 @@ public class DownloadService1 extends IntentService {
      private void getKannadaSentences() {
           try {
                String sentence = "";
-               String sentence1 = "lines";
 
 
                final OkHttpClient client = new OkHttpClient.Builder()
@@ -189,14 +187,14 @@ public class DownloadService1 extends IntentService {
                        .writeTimeout(100, TimeUnit.SECONDS)
                        .readTimeout(100, TimeUnit.SECONDS)
                        .build();
-               String url1 = "https://language.sentences.example/text_new?unused=" + UUID.randomUUID().toString();
-               final Request request = new Request.Builder().url(url1).build();
+               String url = "https://language.sentences.example/text_new?unused=" + UUID.randomUUID().toString();
+               final Request request = new Request.Builder().url(url).build();
 
                Response response = client.newCall(request).execute();
                String body = response.body().string();
                JSONObject jsonObject = new JSONObject(body);
                try {
-                    JSONArray jsonArray = jsonObject.getJSONArray(sentence1);
+                    JSONArray jsonArray = jsonObject.getJSONArray("lines");
                     for (int i = 0; i <= jsonArray.length() - 1; i++) {
 
                          sentence = sentence + jsonArray.getString(i);
@@ -280,7 +278,6 @@ public class DownloadService1 extends IntentService {
      private void getGujarathiSentences() {
           try {
                String sentence = "";
-               String sentence1 = "lines";
 
 
                final OkHttpClient client = new OkHttpClient.Builder()
@@ -288,14 +285,14 @@ public class DownloadService1 extends IntentService {
                        .writeTimeout(100, TimeUnit.SECONDS)
                        .readTimeout(100, TimeUnit.SECONDS)
                        .build();
-               String url1 = "https://language.sentences.example/gujarathi/text_new?unused=" + UUID.randomUUID().toString();
-               final Request request = new Request.Builder().url(url1).build();
+               String url = "https://language.sentences.example/gujarathi/text_new?unused=" + UUID.randomUUID().toString();
+               final Request request = new Request.Builder().url(url).build();
 
                Response response = client.newCall(request).execute();
                String body = response.body().string();
                JSONObject jsonObject = new JSONObject(body);
                try {
-                    JSONArray jsonArray = jsonObject.getJSONArray(sentence1);
+                    JSONArray jsonArray = jsonObject.getJSONArray("lines");
                     for (int i = 0; i <= jsonArray.length() - 1; i++) {
 
                          sentence = sentence + jsonArray.getString(i);
@@ -375,7 +372,6 @@ public class DownloadService1 extends IntentService {
      private void getTeluguSentences() {
           try {
                String sentence = "";
-               String sentence1 = "lines";
 
 
                final OkHttpClient client = new OkHttpClient.Builder()
@@ -383,14 +379,14 @@ public class DownloadService1 extends IntentService {
                        .writeTimeout(100, TimeUnit.SECONDS)
                        .readTimeout(100, TimeUnit.SECONDS)
                        .build();
-               String url1 = "https://language.sentences.example/telugu/text_new?unused=" + UUID.randomUUID().toString();
-               final Request request = new Request.Builder().url(url1).build();
+               String url = "https://language.sentences.example/telugu/text_new?unused=" + UUID.randomUUID().toString();
+               final Request request = new Request.Builder().url(url).build();
 
                Response response = client.newCall(request).execute();
                String body = response.body().string();
                JSONObject jsonObject = new JSONObject(body);
                try {
-                    JSONArray jsonArray = jsonObject.getJSONArray(sentence1);
+                    JSONArray jsonArray = jsonObject.getJSONArray("lines");
                     for (int i = 0; i <= jsonArray.length() - 1; i++) {
 
                          sentence = sentence + jsonArray.getString(i);
@@ -468,7 +464,6 @@ public class DownloadService1 extends IntentService {
      private void getTamilSentences() {
           try {
                String sentence = "";
-               String sentence1 = "lines";
 
 
                final OkHttpClient client = new OkHttpClient.Builder()
@@ -476,14 +471,14 @@ public class DownloadService1 extends IntentService {
                        .writeTimeout(100, TimeUnit.SECONDS)
                        .readTimeout(100, TimeUnit.SECONDS)
                        .build();
-               String url1 = "https://language.sentences.example/tamil/text_new?unused=" + UUID.randomUUID().toString();
-               final Request request = new Request.Builder().url(url1).build();
+               String url = "https://language.sentences.example/tamil/text_new?unused=" + UUID.randomUUID().toString();
+               final Request request = new Request.Builder().url(url).build();
 
                Response response = client.newCall(request).execute();
                String body = response.body().string();
                JSONObject jsonObject = new JSONObject(body);
                try {
-                    JSONArray jsonArray = jsonObject.getJSONArray(sentence1);
+                    JSONArray jsonArray = jsonObject.getJSONArray("lines");
                     for (int i = 0; i <= jsonArray.length() - 1; i++) {
 
                          sentence = sentence + jsonArray.getString(i);
