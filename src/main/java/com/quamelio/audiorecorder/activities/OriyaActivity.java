@@ -163,7 +163,7 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
         return super.onCreateOptionsMenu(menu);
     }
     /**
-     * Logs one "OriyaRecorded" app event per completed recording.
+     * Logs one "<language>Recorded" app event per completed recording.
      */
     public void logFbEvent() {
         AppEventsLogger logger = AppEventsLogger.newLogger(this);
@@ -631,9 +631,8 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
     /**
      * Must run off the UI thread because the OkHttp call is synchronous. Timeouts are 100 s each.
      */
-    private void getOriyaSentences() {
+    private void getSentences() {
         try {
-            String englishUrl = "https://text-api.example/api/text_new?unused="+ UUID.randomUUID().toString();
             try {
                 final OkHttpClient client = new OkHttpClient.Builder().retryOnConnectionFailure(true)
                         .connectTimeout(100, TimeUnit.SECONDS)
@@ -738,7 +737,6 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
                 makePostRequestOnNewThread();
 
             }
-            String mFileName = Environment.getExternalStorageDirectory().getPath();
             File file = new File(directory.getAbsoluteFile(), sentenceFileName());
             if (!file.exists()) {
                 file.createNewFile();
@@ -772,11 +770,11 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
         ArrayList<String> sentences = new ArrayList<String>();
         {
             try {
-                String objRaedString;
+                String objReadString;
                 FileInputStream objFIS = new FileInputStream(new File(getSentenceFilePath(false)));
                 objReader = new BufferedReader(new InputStreamReader(objFIS));
-                while ((objRaedString = objReader.readLine()) != null) {
-                    sentences.add(objRaedString);
+                while ((objReadString = objReader.readLine()) != null) {
+                    sentences.add(objReadString);
                 }
             } catch (IOException ioeo) {
             } catch (Exception eo) {
@@ -790,16 +788,13 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
                 }
             }
         }
-        String LocfilePath = getSentenceFilePath(false);
-        final File locFile = new File(LocfilePath);
-
-        int position = getSentenceCountOriya();
+        int position = getSentenceCount();
 
         // Positions from 200 upward wrap back to the first line.
         if (position >= 200) {
             position = 0;
         }
-        setSentenceCountOriya(position);
+        setSentenceCount(position);
 
         int sentencesLength = sentences.size();
 
@@ -826,7 +821,7 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
         Log.d("sentencesLengthcount", position + "");
 
         if (sentences.size() != 0) {
-            setSentenceCountOriya(position + 1);
+            setSentenceCount(position + 1);
         }
         return sentence;
     }
@@ -834,16 +829,16 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
     /**
      * A zero count is written back as 0, so the key exists after the first read.
      */
-    private int getSentenceCountOriya() {
+    private int getSentenceCount() {
         SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
         int sentencesCount = settings.getInt(SENTENCE_COUNT_KEY, 0);
         if (sentencesCount == 0) {
-            setSentenceCountOriya(0);
+            setSentenceCount(0);
         }
         return sentencesCount;
     }
 
-    public void setSentenceCountOriya(int count) {
+    public void setSentenceCount(int count) {
         SharedPreferences settings = getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(SENTENCE_COUNT_KEY, count);
@@ -892,20 +887,18 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
      * read right after this comes from the file as it is at that moment.
      */
     public int initFileCountAndDownload() {
-        final TextView readableView = (TextView) findViewById(R.id.readableText_tv);
-
         Log.d("filelinecount", "" + file_line_count);
 
-        file_line_count = getSentenceCountOriya();
+        file_line_count = getSentenceCount();
 
         if (file_line_count >= 171) {
             makePostRequestOnNewThread();
-            setSentenceCountOriya(0);
+            setSentenceCount(0);
             file_line_count = 0;
 
         } else if (file_line_count <= 0) {
             makePostRequestOnNewThread();
-            setSentenceCountOriya(0);
+            setSentenceCount(0);
             file_line_count = 0;
         }
         return file_line_count;
@@ -916,7 +909,7 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
             @Override
             public void run() {
                 Log.d("filelinecount", "calling oriya sentences");
-                getOriyaSentences();
+                getSentences();
             }
         });
 
