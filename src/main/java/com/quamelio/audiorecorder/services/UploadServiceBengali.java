@@ -63,38 +63,38 @@ public UploadServiceBengali() {
         // /sdcard/WavAudioRecorderBengali, folder rec1, user a@b gives
         // /sdcard/WavAudioRecorderBengali/rec1/a@brec1, to which .txt and .wav are added.
         String path=(Listoffiles.get(i).get("path")+(File.separatorChar))+(Listoffiles.get(i).get("name"));
-        String tempfolder=(Listoffiles.get(i).get("path")+(File.separatorChar))+(Listoffiles.get(i).get("name"));
+        String categoryPath=(Listoffiles.get(i).get("path")+(File.separatorChar))+(Listoffiles.get(i).get("name"));
         // Strip the "Name: " / "Path: " prefixes added by getFolderList()
         path=(path+( File.separatorChar)+(RegisterActivity.getDefaults("user",getApplicationContext()))+(Listoffiles.get(i).get("name"))).replace("Name: ", "")
                 .replace("Path: ","");
 
-        String tempfile = "";
+        String category = "";
           try {
-            // An unreadable or absent category.txt leaves tempfile empty, and the upload still
+            // An unreadable or absent category.txt leaves category empty, and the upload still
             // goes ahead.
-            tempfolder=(tempfolder).replace("Name: ","").replace("Path: ","")+( File.separatorChar)+"category.txt";
+            categoryPath=(categoryPath).replace("Name: ","").replace("Path: ","")+( File.separatorChar)+"category.txt";
 
-            tempfile = Files.toString(new File(tempfolder), Charsets.UTF_8);
-            Log.d("uploadbeng",""+tempfile);
+            category = Files.toString(new File(categoryPath), Charsets.UTF_8);
+            Log.d("uploadbeng",""+category);
           }
           catch (Exception e){
             Log.d("uploadbeng","exception");
           }
 
         OkHttpClient client;
-        File sourceFile;
-        String Filename;
+        File textFile;
+        String text;
         Response response;
         try {
-          sourceFile =new File(path+(".txt"));
+          textFile =new File(path+(".txt"));
 
           // Holds the contents of the .txt file, which is sent as textfromphone.
-          Filename=Files.toString(sourceFile,Charsets.UTF_8);
-          String email=RegisterActivity.getDefaults("user",getApplicationContext());
+          text=Files.toString(textFile,Charsets.UTF_8);
+          String user=RegisterActivity.getDefaults("user",getApplicationContext());
           String referedBy=RegisterActivity.getDefaults("referedby", getApplicationContext());
-          String ownRefreshCode=RegisterActivity.getDefaults("ownreferalcode", getApplicationContext());
+          String ownReferalCode=RegisterActivity.getDefaults("ownreferalcode", getApplicationContext());
 
-            File sourceFile2 =new File(path+(".wav"));
+            File audioFile =new File(path+(".wav"));
 
             client = new OkHttpClient() ;
           String phone=RegisterActivity.getDefaults("phone", getApplicationContext());
@@ -106,13 +106,13 @@ public UploadServiceBengali() {
           if (place == null) {
             place = "";
           }
-          String base = RegisterActivity.getDefaults("education", getApplicationContext());
-          if (base == null) {
-            base = "";
+          String education = RegisterActivity.getDefaults("education", getApplicationContext());
+          if (education == null) {
+            education = "";
           }
           // Packs several fields into one form value, e.g.
           // "district-maker-model-education-place-category".
-          String district = RegisterActivity.getDefaults("district", getApplicationContext()) + "-" + Build.MANUFACTURER + "-" + Build.MODEL + "-" + base + "-" + place + "-" + tempfile;
+          String district = RegisterActivity.getDefaults("district", getApplicationContext()) + "-" + Build.MANUFACTURER + "-" + Build.MODEL + "-" + education + "-" + place + "-" + category;
 
           if (age == null) {
             age = "";
@@ -128,19 +128,19 @@ public UploadServiceBengali() {
 
           RequestBody body = new MultipartBody.Builder()
                   .setType(MultipartBody.FORM)
-                  .addFormDataPart("audio_file", sourceFile2.getName(), RequestBody.create(MEDIA_TYPE_PNG, sourceFile2))
-                  .addFormDataPart("user",email)
-                  .addFormDataPart("textfromphone",Filename)
+                  .addFormDataPart("audio_file", audioFile.getName(), RequestBody.create(MEDIA_TYPE_PNG, audioFile))
+                  .addFormDataPart("user",user)
+                  .addFormDataPart("textfromphone",text)
                   .addFormDataPart("uuid",uuid)
                   .addFormDataPart("phone",phone)
                   .addFormDataPart("referedby",referedBy)
-                  .addFormDataPart("ownreferalcode",ownRefreshCode)
+                  .addFormDataPart("ownreferalcode",ownReferalCode)
                   .addFormDataPart("email", auth.getCurrentUser().getEmail())
                   .addFormDataPart("age",age)
                   .addFormDataPart("sex",sex)
                   .addFormDataPart("district",district)
                   .build();
-          Log.d("uploaderbeng", "To be sent: " + Filename);
+          Log.d("uploaderbeng", "To be sent: " + text);
 
           Request request = new Request.Builder()
                   .url("https://upload.example/bengali/api/upload")
@@ -151,7 +151,7 @@ public UploadServiceBengali() {
           // On success the whole recording folder, the parent of the .wav, is removed so it is not
           // sent again.
           if (response.isSuccessful()) {
-            String pathfolder =sourceFile2.getAbsolutePath();
+            String pathfolder =audioFile.getAbsolutePath();
             String folderName =  pathfolder.substring(0,pathfolder.lastIndexOf("/"));
 
 
@@ -227,8 +227,8 @@ public UploadServiceBengali() {
         public ArrayList<HashMap<String, String>> getFolderList(){
         ArrayList<HashMap<String, String>> Uploads=new ArrayList<>();
        // Lists the recording folders; folders of 3 MB or more are deleted.
-        String pathfrº = getFolderPath();
-        File f = new File(pathfrº);
+        String folderPath = getFolderPath();
+        File f = new File(folderPath);
         File file[] = f.listFiles();
         if (file != null) {
             for (File foldername : file) {
@@ -249,8 +249,7 @@ public UploadServiceBengali() {
                     else
                     {
                         Log.d("Upload", "deleting");
-                        String foldername2=foldername.getAbsolutePath();
-                        deleteFiles(foldername2);
+                        deleteFiles(foldername.getAbsolutePath());
                     }
                 }
             }
