@@ -57,15 +57,14 @@ public class UploadServiceNepali extends IntentService {
             // I/O failure, but any other exception reaches the outer catch and ends the run.
             for (int i = 0; i < foldersList.size(); i++) {
                 String path = foldersList.get(i).get("path") + File.separatorChar + foldersList.get(i).get("name");
-                String path1 = foldersList.get(i).get("path") + File.separatorChar + foldersList.get(i).get("name");
                 // Stored entries carry "Name: " and "Path: " prefixes, which are stripped here.
                 // For path "Path: /sdcard/WavAudioRecorderNepali", name "Name: rec1" and user
                 // "u1", this gives "/sdcard/WavAudioRecorderNepali/rec1/u1rec1", which is the base
                 // for the .wav and .txt files.
-                String simplestring = (path + File.separatorChar + RegisterActivity.getDefaults("user", getApplicationContext()) + foldersList.get(i).get("name")).replace("Name: ", "").replace("Path: ", "");
+                String recordingPath = (path + File.separatorChar + RegisterActivity.getDefaults("user", getApplicationContext()) + foldersList.get(i).get("name")).replace("Name: ", "").replace("Path: ", "");
 
                 //=== Get category
-                String folderpath = path1.replace("Name: ", "").replace("Path: ", "") + File.separatorChar + "category.txt";
+                String folderpath = path.replace("Name: ", "").replace("Path: ", "") + File.separatorChar + "category.txt";
                 File f_category = new File(folderpath);
                 String categorytext = "";
                 // The category file is optional and has its own try, so its absence leaves an
@@ -73,29 +72,29 @@ public class UploadServiceNepali extends IntentService {
                 try {
                     categorytext = Files.toString(f_category, Charsets.UTF_8);
                     Log.d("uploadeng", categorytext);
-                } catch (Exception ux) {
+                } catch (Exception e) {
                     Log.d("uploadeng", "exception");
                 }
 
-                File f1 = null;
-                File f2 = null;
+                File audioFile = null;
+                File textFile = null;
                 String text = "";
 
                 try {
-                    f1 = new File(simplestring + ".wav");
-                    f2 = new File(simplestring + ".txt");
-                    text = Files.toString(f2, Charsets.UTF_8);
+                    audioFile = new File(recordingPath + ".wav");
+                    textFile = new File(recordingPath + ".txt");
+                    text = Files.toString(textFile, Charsets.UTF_8);
                     String user = RegisterActivity.getDefaults("user", getApplicationContext());
-                    String placeofrecording = RegisterActivity.getDefaults("referedby", getApplicationContext());
-                    String batchno = RegisterActivity.getDefaults("ownreferalcode", getApplicationContext());
+                    String referedBy = RegisterActivity.getDefaults("referedby", getApplicationContext());
+                    String ownReferalCode = RegisterActivity.getDefaults("ownreferalcode", getApplicationContext());
 
                     OkHttpClient client = new OkHttpClient();
                     Response response = null;
 
                     RequestBody formBody = null;
-                    String fileUrl = f1.getAbsolutePath();
+                    String audioPath = audioFile.getAbsolutePath();
                     // This is the recording's own folder, the unit that gets deleted.
-                    String folderName = fileUrl.substring(0, fileUrl.lastIndexOf("/"));
+                    String folderName = audioPath.substring(0, audioPath.lastIndexOf("/"));
 
                     String phoneno = RegisterActivity.getDefaults("phone", getApplicationContext());
 
@@ -131,10 +130,10 @@ public class UploadServiceNepali extends IntentService {
                         uuid = "";
                     if (user == null)
                         user = "";
-                    if (placeofrecording == null)
-                        placeofrecording = "";
-                    if (batchno == null)
-                        batchno = "";
+                    if (referedBy == null)
+                        referedBy = "";
+                    if (ownReferalCode == null)
+                        ownReferalCode = "";
                     if (phoneno == null)
                         phoneno = "";
 
@@ -144,14 +143,14 @@ public class UploadServiceNepali extends IntentService {
 
                     formBody = new MultipartBody.Builder()
                             .setType(MultipartBody.FORM)
-                            .addFormDataPart("audio_file", f1.getName(),
-                                    RequestBody.create(MEDIA_TYPE_PNG, f1))
+                            .addFormDataPart("audio_file", audioFile.getName(),
+                                    RequestBody.create(MEDIA_TYPE_PNG, audioFile))
                             .addFormDataPart("user", user)
                             .addFormDataPart("textfromphone", text)
                             .addFormDataPart("uuid", uuid)
                             .addFormDataPart("phone", phoneno)
-                            .addFormDataPart("referedby", placeofrecording)
-                            .addFormDataPart("ownreferalcode", batchno)
+                            .addFormDataPart("referedby", referedBy)
+                            .addFormDataPart("ownreferalcode", ownReferalCode)
                             .addFormDataPart("email", mAuth.getCurrentUser().getEmail())
                             .addFormDataPart("age", age)
                             .addFormDataPart("sex", sex)
@@ -188,16 +187,14 @@ public class UploadServiceNepali extends IntentService {
                         mAuth = FirebaseAuth.getInstance();
                         Bundle params1;
                         params1 = new Bundle();
-                        String x1 = e.toString();
-                        String x2 = x1.substring(0, 18);
-                        params1.putString("Exception", x2);
+                        params1.putString("Exception", e.toString().substring(0, 18));
                         params1.putString("email", mAuth.getCurrentUser().getEmail());
                         params1.putString("name", RegisterActivity.getDefaults("user", getApplicationContext()));
                         mFirebaseAnalytics.logEvent("ExceptionFileNotFound", params1);
                         // A missing transcript or recording means the folder can never upload, so
-                        // the whole folder is removed. The path is simplestring cut at its last
+                        // the whole folder is removed. The path is recordingPath cut at its last
                         // '/'.
-                        deleteFiles(simplestring.substring(0, simplestring.lastIndexOf("/")));
+                        deleteFiles(recordingPath.substring(0, recordingPath.lastIndexOf("/")));
                     } catch (Exception e2) {
                         Log.d("StartScreen", "" + e2);
                     }
@@ -209,9 +206,7 @@ public class UploadServiceNepali extends IntentService {
                         mAuth = FirebaseAuth.getInstance();
                         Bundle params1;
                         params1 = new Bundle();
-                        String x1 = e.toString();
-                        String x2 = x1.substring(0, 18);
-                        params1.putString("ExceptionNepali", x2);
+                        params1.putString("ExceptionNepali", e.toString().substring(0, 18));
                         params1.putString("email", mAuth.getCurrentUser().getEmail());
                         mFirebaseAnalytics.logEvent("NepaliException", params1);
                     } catch (Exception e2) {
@@ -230,9 +225,7 @@ public class UploadServiceNepali extends IntentService {
                 mAuth = FirebaseAuth.getInstance();
                 Bundle params1;
                 params1 = new Bundle();
-                String x1 = e.toString();
-                String x2 = x1.substring(0, 18);
-                params1.putString("Exception", x2);
+                params1.putString("Exception", e.toString().substring(0, 18));
                 params1.putString("email", mAuth.getCurrentUser().getEmail());
                 params1.putString("name", RegisterActivity.getDefaults("user", getApplicationContext()));
                 mFirebaseAnalytics.logEvent("ExceptionNepali", params1);
@@ -257,19 +250,19 @@ public class UploadServiceNepali extends IntentService {
                 if (inFile.isDirectory()) {
                     long foldersize = folderSize(inFile);
 
-                    File[] f1 = inFile.listFiles();
+                    File[] folderFiles = inFile.listFiles();
 
                     // The first division is integer division, so bytes are truncated to whole KB
                     // before dividing by 1024.0. For example, 1,572,864 bytes gives 1536, then
                     // 1.5. Any folder reaching 1.0 is deleted without being uploaded.
                     double folderSizeValue = foldersize / 1024 / 1024.0;
                     // If the folder cannot be listed, it is neither queued nor deleted.
-                    if (f1 != null) {
+                    if (folderFiles != null) {
                         if (folderSizeValue < 1.0) { // less than 1MB
-                            HashMap<String, String> song = new HashMap<>();
-                            song.put("name", "Name: " + inFile.getName());
-                            song.put("path", "Path: " + inFile.getParent());
-                            fileList.add(song);
+                            HashMap<String, String> folder = new HashMap<>();
+                            folder.put("name", "Name: " + inFile.getName());
+                            folder.put("path", "Path: " + inFile.getParent());
+                            fileList.add(folder);
                         } else {
                             Log.d("Upload", "deleting");
                             deleteFiles(inFile.getAbsolutePath());
