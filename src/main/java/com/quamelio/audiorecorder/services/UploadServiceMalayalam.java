@@ -52,48 +52,46 @@ public class UploadServiceMalayalam extends IntentService {
         try {
             Log.d("uploadermalya", "camein");
 
-            ArrayList<HashMap<String, String>> fullwavPath = getFolderList();
+            ArrayList<HashMap<String, String>> folderList = getFolderList();
 
 
-            for (int j = 0; j < fullwavPath.size(); j++) {
+            for (int j = 0; j < folderList.size(); j++) {
 
-                    String CategoryPATH = fullwavPath.get(j).get("path") + File.separatorChar + fullwavPath.get(j).get("name");
-                    String mediapathnew = fullwavPath.get(j).get("path") + File.separatorChar + fullwavPath.get(j).get("name");
+                    String folderPath = folderList.get(j).get("path") + File.separatorChar + folderList.get(j).get("name");
                     // The base path is path/name/ followed by the stored user value and the folder
                     // name. The .txt transcript and the .wav audio share this base.
-                    String convertedtotext = mediapathnew + File.separatorChar + RegisterActivity.getDefaults("user", getApplicationContext()) + fullwavPath.get(j).get("name");
+                    String recordingPath = folderPath + File.separatorChar + RegisterActivity.getDefaults("user", getApplicationContext()) + folderList.get(j).get("name");
 
                     // getFolderList stores values with "Name: " and "Path: " prefixes. Both must
                     // be stripped before the string is used as a filesystem path.
-                    convertedtotext = convertedtotext.replace("Name: ", "");
-                    convertedtotext = convertedtotext.replace("Path: ", "");
+                    recordingPath = recordingPath.replace("Name: ", "");
+                    recordingPath = recordingPath.replace("Path: ", "");
 
-                    String CategoryPATHfinal = "";
+                    String category = "";
                     try {
-                        String CategoryPATHnew = CategoryPATH + File.separatorChar + "category.txt";
+                        String categoryPath = folderPath + File.separatorChar + "category.txt";
                         // The same prefix stripping applies here. Without it the category file is
                         // never found and the category stays empty.
-                        CategoryPATHnew = CategoryPATHnew.replace("Name: ", "");
-                        CategoryPATHnew = CategoryPATHnew.replace("Path: ", "");
-                        File fnew = new File(CategoryPATHnew);
-                        CategoryPATHfinal = Files.toString(fnew, Charsets.UTF_8);
-                        Log.d("uploadmalya", CategoryPATHfinal);
-                    } catch (Exception E) {
+                        categoryPath = categoryPath.replace("Name: ", "");
+                        categoryPath = categoryPath.replace("Path: ", "");
+                        File categoryFile = new File(categoryPath);
+                        category = Files.toString(categoryFile, Charsets.UTF_8);
+                        Log.d("uploadmalya", category);
+                    } catch (Exception e) {
                         Log.d("uploadmalya", "exception");
                     }
 
 
                     try {
 
-                        File fnew = new File(convertedtotext + ".txt");
-                        String textsubmit = Files.toString(fnew, Charsets.UTF_8);
-                        String phonefirebase = RegisterActivity.getDefaults("user", getApplicationContext());
+                        File textFile = new File(recordingPath + ".txt");
+                        String text = Files.toString(textFile, Charsets.UTF_8);
                         String referedby =RegisterActivity.getDefaults("referedby", getApplicationContext());
                         String ownreferalcode=RegisterActivity.getDefaults("ownreferalcode", getApplicationContext());
-                        File audiosubmit = new File(convertedtotext + ".wav");
+                        File audioFile = new File(recordingPath + ".wav");
 
                         OkHttpClient client = new OkHttpClient();
-                        String finaluser = RegisterActivity.getDefaults("user", getApplicationContext());
+                        String user = RegisterActivity.getDefaults("user", getApplicationContext());
                         String phone = RegisterActivity.getDefaults("phone", getApplicationContext());
                         String uuid = RegisterActivity.getDefaults("uuid", getApplicationContext());
                         String age = RegisterActivity.getDefaults("age", getApplicationContext());
@@ -112,7 +110,7 @@ public class UploadServiceMalayalam extends IntentService {
                          // The district field packs district, manufacturer, model, education,
                          // place and category, joined by "-". Education and place are defaulted to
                          // "" above so they are not sent as "null".
-                         district = district+"-"+Build.MANUFACTURER+"-"+Build.MODEL+"-"+education+"-"+place+"-"+CategoryPATHfinal;
+                         district = district+"-"+Build.MANUFACTURER+"-"+Build.MODEL+"-"+education+"-"+place+"-"+category;
                         if (age == null){
                             age = "";
                         }
@@ -127,10 +125,10 @@ public class UploadServiceMalayalam extends IntentService {
 
                         RequestBody requestBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("audio_file", audiosubmit.getName(),
-                                        RequestBody.create(MEDIA_TYPE_PNG, audiosubmit))
-                                .addFormDataPart("user", finaluser)
-                                .addFormDataPart("textfromphone", textsubmit)
+                                .addFormDataPart("audio_file", audioFile.getName(),
+                                        RequestBody.create(MEDIA_TYPE_PNG, audioFile))
+                                .addFormDataPart("user", user)
+                                .addFormDataPart("textfromphone", text)
                                 .addFormDataPart("uuid",uuid)
                                 .addFormDataPart("phone",phone)
                                 .addFormDataPart("referedby",referedby)
@@ -140,7 +138,7 @@ public class UploadServiceMalayalam extends IntentService {
                                 .addFormDataPart("sex",gender)
                                 .addFormDataPart("district",district)
                                 .build();
-                        Log.d("uploadermalya", "To be sent: " + textsubmit);
+                        Log.d("uploadermalya", "To be sent: " + text);
 
                         Request request = new Request.Builder()
                                 .url("https://uploads.example/malayalam/api/upload")
@@ -151,11 +149,10 @@ public class UploadServiceMalayalam extends IntentService {
                         Response response = client.newCall(request).execute();
                         response.close();
                         if (response.isSuccessful()) {
-                            File audiodel = new File(convertedtotext + ".wav");
-                            String delpath = audiodel.getAbsolutePath();
+                            String audioPath = audioFile.getAbsolutePath();
                             // On success the recording's whole parent folder is removed, taking
                             // the audio, transcript and category.txt with it.
-                            deleteFiles(delpath.substring(0, delpath.lastIndexOf("/")));
+                            deleteFiles(audioPath.substring(0, audioPath.lastIndexOf("/")));
                             Log.d("uploadereng", "succeses" + response);
 
                         }
@@ -170,8 +167,8 @@ public class UploadServiceMalayalam extends IntentService {
 
                                 Bundle bundleerror = new Bundle();
                                 firebaseAnalytics.logEvent("ResponseFailEng", bundleerror);
-                            }catch (Exception E){
-                                Log.d("uploadermalya", "" + E);
+                            }catch (Exception e){
+                                Log.d("uploadermalya", "" + e);
                             }
 
                         }
@@ -187,10 +184,10 @@ public class UploadServiceMalayalam extends IntentService {
                             firebaseAnalytics.logEvent("FileNMalayalam", bundleerror);
                             // A missing transcript or audio file means the folder can never
                             // upload, so it is deleted rather than retried.
-                            deleteFiles(convertedtotext.substring(0, convertedtotext.lastIndexOf("/")));
+                            deleteFiles(recordingPath.substring(0, recordingPath.lastIndexOf("/")));
 
-                        } catch (Exception E) {
-                            Log.d("uploadermalya", "" + E);
+                        } catch (Exception ex) {
+                            Log.d("uploadermalya", "" + ex);
                         }
 
 
@@ -202,8 +199,8 @@ public class UploadServiceMalayalam extends IntentService {
                             Bundle bundleerror = new Bundle();
                             bundleerror.putString("Exception", ex.toString().substring(0, 18));
                             firebaseAnalytics.logEvent("ExceptionIEng", bundleerror);
-                        } catch (Exception E) {
-                            Log.d("uploadermalya", "" + E);
+                        } catch (Exception e) {
+                            Log.d("uploadermalya", "" + e);
                         }
 
 
@@ -218,7 +215,7 @@ public class UploadServiceMalayalam extends IntentService {
                 bundleerror.putString("ExceptionNormal", ex.toString().substring(0, 18));
                 firebaseAnalytics.logEvent("ExceptionNormal", bundleerror);
 
-            } catch (Exception E) {
+            } catch (Exception e) {
 
             }
 
@@ -240,14 +237,12 @@ public class UploadServiceMalayalam extends IntentService {
             for (File file : list) {
 
                 if (file.isDirectory()) {
-                    Long foldersixe = folderSize(file);
-                    File filepath = file;
-                    File[] filles = filepath.listFiles();
+                    Long size = folderSize(file);
                     // Division is on longs, so each step truncates before becoming a double. For
                     // example, 3,500,000 bytes gives 3417 KB, then about 3.34 MB, which is over
                     // the limit.
-                    double br = foldersixe / 1024;
-                    double mb = br / 1024;
+                    double kb = size / 1024;
+                    double mb = kb / 1024;
                     // folders under 3 MB are queued for upload, larger ones are removed
                     if (mb < (double) 3) {
                         HashMap<String, String> map = new HashMap<String, String>();
