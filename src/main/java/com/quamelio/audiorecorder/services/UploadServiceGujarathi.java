@@ -40,39 +40,38 @@ public class UploadServiceGujarathi extends IntentService {
     // Will be called asynchronously by Android
     @Override
     protected void onHandleIntent (Intent intent) {
-        String filePath1;
+        String recordingPath;
         try {
             Log.d("uploaderguj","camein");
             ArrayList<HashMap<String, String>> FolderList = getFolderList();
             for (int j = 0; j < FolderList.size(); j++) {
-                String TextPath = FolderList.get(j).get("path") + File.separatorChar + FolderList.get(j).get("name");
+                String folderPath = FolderList.get(j).get("path") + File.separatorChar + FolderList.get(j).get("name");
                 // Folder entries carry "Name: " and "Path: " prefixes, stripped here. For folder
                 // rec1 and user u this gives <base>/rec1/urec1, which gets .txt and .wav appended
                 // below.
-                filePath1 = (TextPath + File.separatorChar + RegisterActivity.getDefaults("user", getApplicationContext()) + FolderList.get(j).get("name")).replace("Name: ", "").replace("Path: ", "");
-                TextPath = TextPath.replace("Name: ", "").replace("Path: ", "");
+                recordingPath = (folderPath + File.separatorChar + RegisterActivity.getDefaults("user", getApplicationContext()) + FolderList.get(j).get("name")).replace("Name: ", "").replace("Path: ", "");
+                folderPath = folderPath.replace("Name: ", "").replace("Path: ", "");
                 // category.txt is optional. If it can't be read, the empty string is sent as the
                 // last dash-separated part of extraInfo.
-                String EngOrIndOrGuj = "";
+                String category = "";
                 try {
-                    File f4 = new File(TextPath + File.separatorChar + "category.txt");
-                    EngOrIndOrGuj = Files.toString(f4, Charsets.UTF_8);
-                    Log.d("uploadeng",EngOrIndOrGuj);
+                    File categoryFile = new File(folderPath + File.separatorChar + "category.txt");
+                    category = Files.toString(categoryFile, Charsets.UTF_8);
+                    Log.d("uploadeng",category);
                 } catch (Exception e) {
                     Log.d("uploadeng","exception");
                 }
                 try {
                     String text = "";
-                    String fileName = filePath1 + ".txt";
+                    String fileName = recordingPath + ".txt";
                     text = Files.toString(new File(fileName), Charsets.UTF_8);
                     String user  = RegisterActivity.getDefaults("user",getApplicationContext());
                     String referedby = RegisterActivity.getDefaults("referedby",getApplicationContext());
                     String ownreferalcode = RegisterActivity.getDefaults("ownreferalcode",getApplicationContext());
-                    File file = new File(filePath1 + ".wav");
+                    File audioFile = new File(recordingPath + ".wav");
                     OkHttpClient client = new OkHttpClient();
-                    user  = RegisterActivity.getDefaults("user",getApplicationContext());
                     String phone  = RegisterActivity.getDefaults("phone",getApplicationContext());
-                    String UUID = RegisterActivity.getDefaults("uuid", getApplicationContext());
+                    String uuid = RegisterActivity.getDefaults("uuid", getApplicationContext());
                     String age = RegisterActivity.getDefaults("age",getApplicationContext());
                     String sex = RegisterActivity.getDefaults("sex",getApplicationContext());
                     String edu = RegisterActivity.getDefaults("education",getApplicationContext());
@@ -83,10 +82,10 @@ public class UploadServiceGujarathi extends IntentService {
                     if(edu==null){
                         edu="";
                     }
-                    String dis = RegisterActivity.getDefaults("district",getApplicationContext());
+                    String district = RegisterActivity.getDefaults("district",getApplicationContext());
                     // String concatenation turns a null district into the text "null", so
                     // extraInfo itself is never null.
-                    String extraInfo= dis+"-"+Build.MANUFACTURER+"-"+Build.MODEL+"-"+edu+"-"+place+"-" + EngOrIndOrGuj;
+                    String extraInfo= district+"-"+Build.MANUFACTURER+"-"+Build.MODEL+"-"+edu+"-"+place+"-" + category;
                     if(age==null){
                         age="";
                     }
@@ -100,10 +99,10 @@ public class UploadServiceGujarathi extends IntentService {
                     mFirebaseAuth = FirebaseAuth.getInstance();
                     RequestBody requestBody = new MultipartBody.Builder()
                             .setType(MultipartBody.FORM)
-                            .addFormDataPart("audio_file", file.getName(), RequestBody.create(MEDIA_TYPE_PNG, file))
+                            .addFormDataPart("audio_file", audioFile.getName(), RequestBody.create(MEDIA_TYPE_PNG, audioFile))
                             .addFormDataPart("user",user)
                             .addFormDataPart("textfromphone",text)
-                            .addFormDataPart("uuid",UUID)
+                            .addFormDataPart("uuid",uuid)
                             .addFormDataPart("phone",phone)
                             .addFormDataPart("referedby",referedby)
                             .addFormDataPart("ownreferalcode",ownreferalcode)
@@ -126,7 +125,7 @@ public class UploadServiceGujarathi extends IntentService {
                     response.close();
                     if (response.isSuccessful()) {
                         // remove the uploaded recording's folder
-                        String absolutePath = file.getAbsolutePath();
+                        String absolutePath = audioFile.getAbsolutePath();
                         // This deletes the whole recording folder holding the .wav, .txt and
                         // category.txt, so the recording is not sent again on the next run.
                         String truncatedPath = absolutePath.substring(0,absolutePath.lastIndexOf("/"));
@@ -155,7 +154,7 @@ public class UploadServiceGujarathi extends IntentService {
                         params.putString("Exception", e.toString().substring(0,18));
                         firebaseAnalytics.logEvent("FileNGuj", params);
                         // A recording whose .txt or .wav file is missing has its folder removed.
-                        deleteFiles(filePath1.substring(0,filePath1.lastIndexOf("/")));
+                        deleteFiles(recordingPath.substring(0,recordingPath.lastIndexOf("/")));
                     }catch (Exception ee) {
                         Log.d("uploadereng", ""+ee);
                     }
@@ -224,8 +223,8 @@ public class UploadServiceGujarathi extends IntentService {
      */
     public static long folderSize(File directory) {
         long length = 0;
-        File a[]=directory.listFiles();
-        for (File file : a)
+        File files[]=directory.listFiles();
+        for (File file : files)
             if (file.isFile())
                 length += file.length();
             else
