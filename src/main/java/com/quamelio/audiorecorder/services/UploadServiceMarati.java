@@ -49,35 +49,34 @@ public class UploadServiceMarati extends IntentService {
     protected void onHandleIntent(Intent intent) {
         try {
             Log.d("uploadermarati", "camein");
-            ArrayList<HashMap<String, String>> filepathlist = getFolderList();
-            for (int h = 0; h < filepathlist.size(); h++) {
-                String filepath = filepathlist.get(h).get("path") + File.separatorChar + filepathlist.get(h).get("name");
-                String prefilepath = filepathlist.get(h).get("path") + File.separatorChar + filepathlist.get(h).get("name");
+            ArrayList<HashMap<String, String>> folderList = getFolderList();
+            for (int h = 0; h < folderList.size(); h++) {
+                String recordingPath = folderList.get(h).get("path") + File.separatorChar + folderList.get(h).get("name");
+                String folderPath = folderList.get(h).get("path") + File.separatorChar + folderList.get(h).get("name");
                 // Builds the base path of the recording files from the folder, the stored user and
                 // the folder name again. For example, folder "rec1" and user "u5" give
                 // ".../rec1/u5rec1", which is then followed by ".txt" and ".wav".
-                filepath = filepath + File.separatorChar + RegisterActivity.getDefaults("user", getApplicationContext()) + filepathlist.get(h).get("name");
+                recordingPath = recordingPath + File.separatorChar + RegisterActivity.getDefaults("user", getApplicationContext()) + folderList.get(h).get("name");
                 // getFolderList stores values with "Name: " and "Path: " labels, so both must be
                 // stripped before the string is used as a path.
-                filepath = filepath.replace("Name: ", "");
-                filepath = filepath.replace("Path: ", "");
-                String transcript1 = "";
+                recordingPath = recordingPath.replace("Name: ", "");
+                recordingPath = recordingPath.replace("Path: ", "");
+                String category = "";
                 try {
-                    // category.txt is optional. If it cannot be read, transcript1 stays empty and
+                    // category.txt is optional. If it cannot be read, category stays empty and
                     // the upload still goes ahead.
-                    transcript1 = Files.toString(new File((prefilepath.replace("Name: ", "")).replace("Path: ", "") + File.separatorChar + "category.txt"), Charsets.UTF_8);
-                    Log.d("uploadmarati",transcript1);
+                    category = Files.toString(new File((folderPath.replace("Name: ", "")).replace("Path: ", "") + File.separatorChar + "category.txt"), Charsets.UTF_8);
+                    Log.d("uploadmarati",category);
                 }catch(Exception e){Log.d("uploadmarati","exception");}
 
                 try {
                     // get text
-                    String transcript = Files.toString(new File(filepath + ".txt"), Charsets.UTF_8);
+                    String transcript = Files.toString(new File(recordingPath + ".txt"), Charsets.UTF_8);
                     String user = RegisterActivity.getDefaults("user", getApplicationContext());
                     String ref_code = RegisterActivity.getDefaults("referedby", getApplicationContext());
                     String own_ref = RegisterActivity.getDefaults("ownreferalcode", getApplicationContext());
-                    File originalFile = new File(filepath + ".wav");
+                    File audioFile = new File(recordingPath + ".wav");
                     OkHttpClient client = new OkHttpClient();
-                    String user_id = RegisterActivity.getDefaults("user", getApplicationContext());
                     String phone = RegisterActivity.getDefaults("phone", getApplicationContext());
                     String uuid = RegisterActivity.getDefaults("uuid", getApplicationContext());
                     String age = RegisterActivity.getDefaults("age", getApplicationContext());
@@ -94,7 +93,7 @@ public class UploadServiceMarati extends IntentService {
                     }
                     // A missing district concatenates as the text "null", because string
                     // concatenation never yields a null result.
-                    String mobile_details = RegisterActivity.getDefaults("district",getApplicationContext()) + "-" + Build.MANUFACTURER + "-" + Build.MODEL + "-" + education + "-" + current_location + "-" + transcript1;
+                    String mobile_details = RegisterActivity.getDefaults("district",getApplicationContext()) + "-" + Build.MANUFACTURER + "-" + Build.MODEL + "-" + education + "-" + current_location + "-" + category;
                     if (age == null) {
                         age = "";
                     }
@@ -107,8 +106,8 @@ public class UploadServiceMarati extends IntentService {
 
                     FirebaseAuth auth = FirebaseAuth.getInstance();
                     RequestBody formBody = new MultipartBody.Builder()
-                            .setType(MultipartBody.FORM).addFormDataPart("audio_file", originalFile.getName(), RequestBody.create(MEDIA_TYPE_PNG, originalFile))
-                            .addFormDataPart("user", user_id).addFormDataPart("textfromphone", transcript).addFormDataPart("uuid", uuid)
+                            .setType(MultipartBody.FORM).addFormDataPart("audio_file", audioFile.getName(), RequestBody.create(MEDIA_TYPE_PNG, audioFile))
+                            .addFormDataPart("user", user).addFormDataPart("textfromphone", transcript).addFormDataPart("uuid", uuid)
                             .addFormDataPart("phone", phone).addFormDataPart("referedby", ref_code).addFormDataPart("ownreferalcode", own_ref)
                             .addFormDataPart("email", auth.getCurrentUser().getEmail()).addFormDataPart("age", age).addFormDataPart("sex", sex)
                             .addFormDataPart("district", mobile_details).build();
@@ -118,11 +117,10 @@ public class UploadServiceMarati extends IntentService {
                     response.close();
                     // Verify the response...
                     if (response.isSuccessful()) {
-                        File originalFileFlag = new File(filepath + ".wav");
                         // Removes the whole recording folder (the parent of the .wav) only after
                         // the server accepts it. Any other outcome leaves the folder for the next
                         // run.
-                        deleteFiles(originalFileFlag.getAbsolutePath().substring(0, originalFileFlag.getAbsolutePath().lastIndexOf("/")));
+                        deleteFiles(audioFile.getAbsolutePath().substring(0, audioFile.getAbsolutePath().lastIndexOf("/")));
 
                         Log.d("uploadermarati", "succeses" + response);
 
@@ -145,7 +143,7 @@ public class UploadServiceMarati extends IntentService {
                         // A missing .txt or .wav means the folder can never upload, so it is
                         // deleted. The delete runs after the analytics call, so a failure there
                         // keeps the folder.
-                        deleteFiles(filepath.substring(0, filepath.lastIndexOf("/")));
+                        deleteFiles(recordingPath.substring(0, recordingPath.lastIndexOf("/")));
                     } catch (Exception exception) {
                         Log.d("uploadermarati", exception + "");
                     }
@@ -194,12 +192,10 @@ public class UploadServiceMarati extends IntentService {
                     double directorysizemb = directorysize / 1024 / 1024.0;
                     // Folders of 3 MB or more are deleted without being uploaded.
                     if (directorysizemb < 3) {
-                        File hh = new File(path + File.separatorChar + f.getName());
-                        File[] files1 = hh.listFiles();
-                        HashMap<String, String> song = new HashMap();
-                        song.put("name", "Name: " + f.getName());
-                        song.put("path", "Path: " + f.getParent());
-                        fileList.add(song);
+                        HashMap<String, String> folder = new HashMap();
+                        folder.put("name", "Name: " + f.getName());
+                        folder.put("path", "Path: " + f.getParent());
+                        fileList.add(folder);
                     } else {
                         // too large: delete it
                         Log.d("Upload", "deleting");
@@ -214,15 +210,15 @@ public class UploadServiceMarati extends IntentService {
     }
 
     public static long folderSize(File directory) {
-        long lengthA = 0;
+        long length = 0;
         // Sums file lengths, recursing into subfolders.
         for (File file : directory.listFiles()) {
             if (file.isFile())
-                lengthA += file.length();
+                length += file.length();
             else
-                lengthA += folderSize(file);
+                length += folderSize(file);
         }
-        return lengthA;
+        return length;
     }
 
     public String getFolderPath() {
@@ -232,9 +228,7 @@ public class UploadServiceMarati extends IntentService {
             // Creates the root on first use so later listing finds an existing folder.
             mFolder.mkdirs();
         }
-        String path = mFolder.getAbsolutePath();
-
-        return path;
+        return mFolder.getAbsolutePath();
     }
 
     private void publishResults(String realreason, String result) {
