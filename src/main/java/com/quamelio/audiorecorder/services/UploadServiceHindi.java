@@ -59,37 +59,36 @@ public class UploadServiceHindi extends IntentService {
             Log.d("uploaderhin", "camein");
 
 
-            ArrayList<HashMap<String, String>> contactList = getFolderList();
-            for (int k = 0; k < contactList.size(); k++) {
+            ArrayList<HashMap<String, String>> folderList = getFolderList();
+            for (int k = 0; k < folderList.size(); k++) {
 
 
                 // Map values carry the "Name: " and "Path: " prefixes added in getFolderList.
-                // These two strings keep them; the derived paths below strip them with replace.
-                String mFileName = contactList.get(k).get("path") + File.separatorChar + contactList.get(k).get("name");
-                String jsonpath = contactList.get(k).get("path") + File.separatorChar + contactList.get(k).get("name");
+                // This string keeps them; the derived paths below strip them with replace.
+                String folderPath = folderList.get(k).get("path") + File.separatorChar + folderList.get(k).get("name");
                 // Transcript path is folder/<user><name>.txt. For example, path "Path: /sd/W",
                 // name "Name: r1" and user "u" give "/sd/W/r1/ur1.txt".
-                String textpath = (mFileName + File.separatorChar + RegisterActivity.getDefaults("user", getApplicationContext()) + contactList.get(k).get("name") + ".txt")
+                String textpath = (folderPath + File.separatorChar + RegisterActivity.getDefaults("user", getApplicationContext()) + folderList.get(k).get("name") + ".txt")
                         .replace("Name: ", "").replace("Path: ", "");
-                        // category.txt is optional. If it cannot be read, jsontext stays "" and
+                        // category.txt is optional. If it cannot be read, category stays "" and
                         // the upload still goes ahead.
-                        String jsontext="";
+                        String category="";
                 try {
-                    String categorypath=(jsonpath+File.separatorChar+"category.txt").replace("Name: ", "").replace("Path: ", "");
-                   jsontext= Files.toString(new File(categorypath), Charsets.UTF_8);
-                    Log.d("uploadeng",jsontext);
+                    String categorypath=(folderPath+File.separatorChar+"category.txt").replace("Name: ", "").replace("Path: ", "");
+                   category= Files.toString(new File(categorypath), Charsets.UTF_8);
+                    Log.d("uploadeng",category);
 
                 } catch (Exception e) {
                     Log.d("uploadeng","exception");
                 }
 
 
-                String mFileName2 = (mFileName + File.separatorChar + RegisterActivity.getDefaults("user", getApplicationContext()) + contactList.get(k).get("name") + ".wav")
+                String audioPath = (folderPath + File.separatorChar + RegisterActivity.getDefaults("user", getApplicationContext()) + folderList.get(k).get("name") + ".wav")
                         .replace("Name: ", "").replace("Path: ", "");
                 try {
                     // Read before any request is built. A missing transcript jumps to the outer
                     // FileNotFoundException handler, which deletes the whole folder.
-                    String textwords = Files.toString(new File(textpath), Charsets.UTF_8);
+                    String text = Files.toString(new File(textpath), Charsets.UTF_8);
 
                     String user = RegisterActivity.getDefaults("user", getApplicationContext());
                     String referedby = RegisterActivity.getDefaults("referedby", getApplicationContext());
@@ -99,7 +98,7 @@ public class UploadServiceHindi extends IntentService {
                     try {
 
 
-                        File sourceFile2 = new File(mFileName2);
+                        File audioFile = new File(audioPath);
                         client = new OkHttpClient();
 
                         String phone = RegisterActivity.getDefaults("phone", getApplicationContext());
@@ -117,7 +116,7 @@ public class UploadServiceHindi extends IntentService {
                         // Joined with "-". For example, district "D", maker "M", model "X" and
                         // empty education, place and category give "D-M-X---".
                         String district = RegisterActivity.getDefaults("district", getApplicationContext())+"-"+Build.MANUFACTURER   +
-                                "-"+ Build.MODEL+"-"+education+"-"+place+"-"+jsontext;
+                                "-"+ Build.MODEL+"-"+education+"-"+place+"-"+category;
 
                         // Each form part below gets a non-null string value.
                         if(age==null)
@@ -141,10 +140,10 @@ public class UploadServiceHindi extends IntentService {
                         FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
                         RequestBody requestBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
-                                .addFormDataPart("audio_file", sourceFile2.getName(),
-                                        RequestBody.create(MEDIA_TYPE_PNG, sourceFile2))
+                                .addFormDataPart("audio_file", audioFile.getName(),
+                                        RequestBody.create(MEDIA_TYPE_PNG, audioFile))
                                 .addFormDataPart("user", user)
-                                .addFormDataPart("textfromphone", textwords)
+                                .addFormDataPart("textfromphone", text)
                                 .addFormDataPart("uuid", uuid)
                                 .addFormDataPart("phone", phone)
                                 .addFormDataPart("referedby",referedby)
@@ -155,7 +154,7 @@ public class UploadServiceHindi extends IntentService {
                                 .addFormDataPart("district",district)
 
                                 .build();
-                        Log.d("check",textwords);
+                        Log.d("check",text);
                         Request request = new Request.Builder()
                                 .url("https://hindi.recorder.example/api/upload")
                                 .post(requestBody)
@@ -168,10 +167,9 @@ public class UploadServiceHindi extends IntentService {
                         // The folder is the wav's parent directory. Removing it stops the next run
                         // from uploading the same recording again.
                         if (response.isSuccessful()) {
-                            String foldername=sourceFile2.getAbsolutePath();
-                            deleteFiles((foldername.substring(0,foldername.lastIndexOf("/"))));
-                            String strrealreason = "succeses" + response;
-                            Log.d("uploaderhin", strrealreason);
+                            String absolutePath=audioFile.getAbsolutePath();
+                            deleteFiles((absolutePath.substring(0,absolutePath.lastIndexOf("/"))));
+                            Log.d("uploaderhin", "succeses" + response);
                         }
 
                         // On an HTTP failure the folder is kept, so a later run retries it.
@@ -202,7 +200,7 @@ public class UploadServiceHindi extends IntentService {
                             firebaseAnalytics.logEvent("ExceptionFileNotFound", bundle);
                             // Everything before the last "/" of the wav path, i.e. the recording's
                             // folder.
-                            String filepath=mFileName2.substring(0,mFileName2.lastIndexOf("/"));
+                            String filepath=audioPath.substring(0,audioPath.lastIndexOf("/"));
                             deleteFiles(filepath);
 
 
@@ -244,7 +242,7 @@ public class UploadServiceHindi extends IntentService {
 
 
                         firebaseAnalytics.logEvent("ExceptionFileNotFound", bundle);
-                         String filepath=mFileName2.substring(0,mFileName2.lastIndexOf("/"));
+                         String filepath=audioPath.substring(0,audioPath.lastIndexOf("/"));
                         deleteFiles(filepath);
 
                     }catch (Exception ex){
@@ -303,7 +301,7 @@ public class UploadServiceHindi extends IntentService {
      * for upload; larger ones are deleted and never uploaded.
      */
     public ArrayList<HashMap<String, String>> getFolderList() {
-        ArrayList<HashMap<String, String>> contactList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> folderList = new ArrayList<HashMap<String, String>>();
         File f = new File(getFolderPath());
         File[] files = f.listFiles();
 
@@ -322,10 +320,10 @@ public class UploadServiceHindi extends IntentService {
                     // A directory that cannot be listed is neither queued nor deleted.
                     if (subFiles != null) {
                         if (sizeInMb < 1) {
-                            HashMap<String, String> contact = new HashMap<String, String>();
-                            contact.put("name", "Name: " + inFile.getName());
-                            contact.put("path", "Path: " + inFile.getParent());
-                            contactList.add(contact);
+                            HashMap<String, String> folder = new HashMap<String, String>();
+                            folder.put("name", "Name: " + inFile.getName());
+                            folder.put("path", "Path: " + inFile.getParent());
+                            folderList.add(folder);
                         } else
                         {
                             Log.d("Upload","deleting");
@@ -335,7 +333,7 @@ public class UploadServiceHindi extends IntentService {
                     }
                 }
             }
-        return contactList;
+        return folderList;
     }
 
 
