@@ -49,13 +49,12 @@ public class UploadServiceKannada  extends IntentService {
     protected void onHandleIntent(Intent intent) {
         try {
             Log.d("uploaderkan","camein");
-            ArrayList<HashMap<String, String>> x = getFolderList();
+            ArrayList<HashMap<String, String>> folderList = getFolderList();
 
-            for(int i=0;i<x.size();i++){
-                String userFolderPath = x.get(i).get("path") + File.separatorChar + x.get(i).get("name");
-                String path = x.get(i).get("path") + File.separatorChar + x.get(i).get("name");
+            for(int i=0;i<folderList.size();i++){
+                String folderPath = folderList.get(i).get("path") + File.separatorChar + folderList.get(i).get("name");
                 // recordings are stored as <folder>/<user><folder name>.txt / .wav
-                String audioBasePath=(userFolderPath+File.separatorChar+RegisterActivity.getDefaults("user",getApplicationContext())+x.get(i).get("name")).replace("Name: ","").replace("Path: ","");
+                String audioBasePath=(folderPath+File.separatorChar+RegisterActivity.getDefaults("user",getApplicationContext())+folderList.get(i).get("name")).replace("Name: ","").replace("Path: ","");
 
                 // The category stays empty when category.txt is missing or unreadable, and the
                 // upload still goes ahead.
@@ -63,9 +62,9 @@ public class UploadServiceKannada  extends IntentService {
                 try {
                      // The map values carry "Name: " and "Path: " prefixes from getFolderList, so
                      // they must be stripped before the string is used as a file path.
-                     String txtDirPath = path.replace("Name: ","").replace("Path: ","") ;
-                    File home = new File((txtDirPath+File.separatorChar+"category.txt"));
-                    category = Files.toString(home, Charsets.UTF_8);
+                     String txtDirPath = folderPath.replace("Name: ","").replace("Path: ","") ;
+                    File categoryFile = new File((txtDirPath+File.separatorChar+"category.txt"));
+                    category = Files.toString(categoryFile, Charsets.UTF_8);
                     Log.d("uploadeng",category);
                 }catch (Exception e){
                     Log.d("uploadeng","exception");
@@ -75,7 +74,7 @@ public class UploadServiceKannada  extends IntentService {
                 try {
                     File file = new File((audioBasePath+".txt"));
                     String text = Files.toString(file, Charsets.UTF_8);
-                    String UserName = RegisterActivity.getDefaults("user",getApplicationContext());
+                    String user = RegisterActivity.getDefaults("user",getApplicationContext());
                     String phone = RegisterActivity.getDefaults("phone",getApplicationContext());
                     String uuid = RegisterActivity.getDefaults("uuid",getApplicationContext());
                     String referalcode = RegisterActivity.getDefaults("referedby",getApplicationContext());
@@ -113,7 +112,7 @@ public class UploadServiceKannada  extends IntentService {
                         RequestBody requestBody = new MultipartBody.Builder()
                                 .setType(MultipartBody.FORM)
                                 .addFormDataPart("audio_file", audiofile.getName(), RequestBody.create(MEDIA_TYPE_PNG, audiofile))
-                                .addFormDataPart("user",UserName)
+                                .addFormDataPart("user",user)
                                 .addFormDataPart("textfromphone",text)
                                 .addFormDataPart("uuid",uuid)
                                 .addFormDataPart("phone",phone)
@@ -137,12 +136,11 @@ public class UploadServiceKannada  extends IntentService {
                     boolean success = response.isSuccessful();
                     if(success) {
                         // uploaded: remove the recording's folder
-                        File file1 = new File(audiofile.getAbsolutePath());
                         // Cutting at the last "/" gives the recording's folder, e.g.
                         // ".../WavAudioRecorderKannada/rec1/userrec1.wav" becomes
                         // ".../WavAudioRecorderKannada/rec1", so the text file and category.txt
                         // are removed with the audio.
-                        String parent = file1.getAbsolutePath().substring(0, file1.getAbsolutePath().lastIndexOf("/"));
+                        String parent = audiofile.getAbsolutePath().substring(0, audiofile.getAbsolutePath().lastIndexOf("/"));
                         deleteFiles(parent);
                         Log.d("uploaderkan","succeses"+response);
                         publishResults("suceess", "success");
@@ -181,7 +179,7 @@ public class UploadServiceKannada  extends IntentService {
      * ".
      */
     public ArrayList<HashMap<String, String>> getFolderList() {
-        ArrayList<HashMap<String, String>> contactList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> folderList = new ArrayList<HashMap<String, String>>();
         File home = new File(getFolderPath());
 
         File[] listFiles = home.listFiles();
@@ -192,10 +190,10 @@ public class UploadServiceKannada  extends IntentService {
                     file.listFiles();
                     // only folders below 1 MB are queued, larger ones are removed
                     if(size/1024/1024d < 1 ) {
-                        HashMap<String, String> contact = new HashMap<>();
-                        contact.put("name", "Name: " + file.getName());
-                        contact.put("path", "Path: " + file.getParent());
-                        contactList.add(contact);
+                        HashMap<String, String> folder = new HashMap<>();
+                        folder.put("name", "Name: " + file.getName());
+                        folder.put("path", "Path: " + file.getParent());
+                        folderList.add(folder);
                     }
                     else{
                         Log.d("Upload","deleting");
@@ -203,7 +201,7 @@ public class UploadServiceKannada  extends IntentService {
                 }
             }
         }
-        return contactList;
+        return folderList;
 
     }
     /**
