@@ -55,30 +55,24 @@ public class UploadServiceEnglish extends IntentService
 
             for (int i = 0; i < folder_list.size(); i++)
             {
-                String path_tree_folder = folder_list.get(i).get("path") + File.separatorChar + folder_list.get(i).get("name");
-                String real_path_tree_folder = folder_list.get(i).get("path") + File.separatorChar + folder_list.get(i).get("name");
+                String folder_path = folder_list.get(i).get("path") + File.separatorChar + folder_list.get(i).get("name");
                 // Base name of the recording is <parent>/<folder>/<user><folder>. For folder
                 // "rec1" and user "u" this is .../rec1/urec1, with the audio at ".wav" and the
                 // script at ".txt".
-                String upload_file_name = path_tree_folder + File.separatorChar + RegisterActivity.getDefaults("user" ,getApplicationContext()) + folder_list.get(i).get("name");
-                path_tree_folder = upload_file_name;
-                String typed_scripts = "";
-                upload_file_name = upload_file_name.replace("Name: ", "");
-                upload_file_name = upload_file_name.replace("Path: ", "");
-                path_tree_folder = path_tree_folder.replace("Name: ", "");
-                path_tree_folder = path_tree_folder.replace("Path: ", "");
+                String recording_path = folder_path + File.separatorChar + RegisterActivity.getDefaults("user" ,getApplicationContext()) + folder_list.get(i).get("name");
+                String text = "";
+                recording_path = recording_path.replace("Name: ", "");
+                recording_path = recording_path.replace("Path: ", "");
 
-                String finalpath = upload_file_name;
-                String filePathWithoutExtension = upload_file_name;
-                String text_to_upload = "";
+                String category = "";
                 try {
-                    String category_folder = real_path_tree_folder.replace("Name: ","");
+                    String category_folder = folder_path.replace("Name: ","");
                     category_folder = category_folder.replace("Path: ","");
 
-                    // category.txt is optional. On any failure text_to_upload stays "" and the
+                    // category.txt is optional. On any failure category stays "" and the
                     // upload still goes ahead.
-                    text_to_upload = Files.toString(new File(category_folder + File.separatorChar + "category.txt"), Charsets.UTF_8);
-                    Log.d("uploadeng",text_to_upload);
+                    category = Files.toString(new File(category_folder + File.separatorChar + "category.txt"), Charsets.UTF_8);
+                    Log.d("uploadeng",category);
                 }
                 catch(Exception e)
                 {
@@ -91,30 +85,29 @@ public class UploadServiceEnglish extends IntentService
                 {
                     // The script is read before anything is sent. If it is missing, the
                     // FileNotFoundException handler removes the folder and no request is made.
-                    typed_scripts = Files.toString(new File(path_tree_folder + ".txt"), Charsets.UTF_8);
+                    text = Files.toString(new File(recording_path + ".txt"), Charsets.UTF_8);
 
                     String user = RegisterActivity.getDefaults("user", getApplicationContext());
                     String refered_by = RegisterActivity.getDefaults("referedby", getApplicationContext());
                     String own_refered_by = RegisterActivity.getDefaults("ownreferalcode", getApplicationContext());
 
 
-                    File right_file = new File(finalpath + ".wav");
+                    File audio_file = new File(recording_path + ".wav");
 
-                    OkHttpClient okHttpClien = new OkHttpClient();
+                    OkHttpClient okHttpClient = new OkHttpClient();
 
 
-                    user = RegisterActivity.getDefaults("user", getApplicationContext());
                     String phone = RegisterActivity.getDefaults("phone", getApplicationContext());
                     String uuid = RegisterActivity.getDefaults("uuid", getApplicationContext());
                     String age = RegisterActivity.getDefaults("age", getApplicationContext());
 
 
                     String sex = RegisterActivity.getDefaults("sex", getApplicationContext());
-                    String prof = RegisterActivity.getDefaults("place", getApplicationContext());
+                    String place = RegisterActivity.getDefaults("place", getApplicationContext());
                     // Nulls become "" here because these values are concatenated into district
                     // below, where a null would appear as the text "null".
-                    if (prof == null)
-                        prof = "";
+                    if (place == null)
+                        place = "";
                     String educ = RegisterActivity.getDefaults("education", getApplicationContext());
                     if (educ == null)
                         educ = "";
@@ -132,8 +125,8 @@ public class UploadServiceEnglish extends IntentService
                     // education, place, medium, lang, native, category text.
                     String district = RegisterActivity.getDefaults("district", getApplicationContext())+"-"
                             +Build.MANUFACTURER+"-"+Build.MODEL
-                            +"-"+educ+"-"+prof+"-"+med
-                            +"-"+lang+"-"+nativelang+"-"+text_to_upload;
+                            +"-"+educ+"-"+place+"-"+med
+                            +"-"+lang+"-"+nativelang+"-"+category;
 
                     if (age == null)
                         age = "";
@@ -145,9 +138,9 @@ public class UploadServiceEnglish extends IntentService
                     FirebaseAuth firebaseAuth = FirebaseAuth.getInstance();
 
                     final RequestBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                            .addFormDataPart("audio_file", right_file.getName(), RequestBody.create(MEDIA_TYPE_PNG, right_file))
+                            .addFormDataPart("audio_file", audio_file.getName(), RequestBody.create(MEDIA_TYPE_PNG, audio_file))
                             .addFormDataPart("user", user)
-                            .addFormDataPart("textfromphone", typed_scripts)
+                            .addFormDataPart("textfromphone", text)
                             .addFormDataPart("uuid", uuid)
                             .addFormDataPart("phone", phone)
                             .addFormDataPart("referedby", refered_by)
@@ -161,14 +154,14 @@ public class UploadServiceEnglish extends IntentService
                             .build();
 
 
-                    Log.d("uploadereng", "To be sent: " + typed_scripts);
+                    Log.d("uploadereng", "To be sent: " + text);
 
                     Request request = new Request.Builder()
                             .url("https://api.example/english/upload")
                             .post(requestBody)
                             .build();
                     // Synchronous call; it blocks until the server answers or the call fails.
-                    Response response = okHttpClien.newCall(request).execute();
+                    Response response = okHttpClient.newCall(request).execute();
                     response.close();
 
                     if (response.isSuccessful()) {
@@ -176,7 +169,7 @@ public class UploadServiceEnglish extends IntentService
                         // Only a successful response removes the recording folder, taken as the
                         // parent of the wav file. On any other outcome the folder stays and is
                         // picked up again on the next run.
-                        deleteFiles(right_file.getAbsolutePath().substring(0,right_file.getAbsolutePath().lastIndexOf("/")));
+                        deleteFiles(audio_file.getAbsolutePath().substring(0,audio_file.getAbsolutePath().lastIndexOf("/")));
                         Log.d("uploadereng","succeses"+response);
 
                     }
@@ -207,7 +200,7 @@ public class UploadServiceEnglish extends IntentService
                         firebaseAnalytics.logEvent("FileNEnglish",bundle);
                         // A missing file discards the whole recording folder so it is not retried
                         // on later runs.
-                        deleteFiles(filePathWithoutExtension.substring(0,filePathWithoutExtension.lastIndexOf("/")));
+                        deleteFiles(recording_path.substring(0,recording_path.lastIndexOf("/")));
 
                     }
                     catch (Exception e)
