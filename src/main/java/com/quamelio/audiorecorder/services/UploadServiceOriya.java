@@ -66,20 +66,20 @@ public class UploadServiceOriya extends IntentService {
                 // getFolderList, so they are stripped below. For example, path "Path:
                 // /sdcard/WavAudioRecorderOriya", name "Name: rec1" and user "u1" give
                 // "/sdcard/WavAudioRecorderOriya/rec1/u1rec1".
-                String currdir = (folderlist.get(z).get("path") + File.separatorChar + folderlist.get(z).get("name"));
-                String finalphonepath = currdir + File.separatorChar + RegisterActivity.getDefaults("user", getApplicationContext()) + folderlist.get(z).get("name");
-                finalphonepath = finalphonepath.replace("Name: ", "");
-                finalphonepath = finalphonepath.replace("Path: ", "");
+                String folderPath = (folderlist.get(z).get("path") + File.separatorChar + folderlist.get(z).get("name"));
+                String recordingPath = folderPath + File.separatorChar + RegisterActivity.getDefaults("user", getApplicationContext()) + folderlist.get(z).get("name");
+                recordingPath = recordingPath.replace("Name: ", "");
+                recordingPath = recordingPath.replace("Path: ", "");
 
                 // Category stays empty when category.txt is missing or unreadable, and the upload
                 // still goes ahead.
                 String category = "";
                 try {
-                    String filepath = currdir.replace("Name: ", "");
+                    String filepath = folderPath.replace("Name: ", "");
                     filepath = filepath.replace("Path: ", "");
                     filepath = filepath + File.separatorChar + "category.txt";
-                    File myFile = new File(filepath);
-                    category = Files.toString(myFile, Charsets.UTF_8);
+                    File categoryFile = new File(filepath);
+                    category = Files.toString(categoryFile, Charsets.UTF_8);
                     Log.d("uploadeng", category);
                 } catch (Exception ex) {
                     Log.d("uploadeng", "exception");
@@ -87,30 +87,26 @@ public class UploadServiceOriya extends IntentService {
 
 
                 try {
-                    // Keeps the base file path so the FileNotFoundException handler can work out
-                    // the folder to delete.
-                    String spladstring = finalphonepath;
-
-                    String sendingresiuploadFolderpath = finalphonepath + ".txt";
+                    String textPath = recordingPath + ".txt";
                     try {
                         try {
-                            File myFile = new File(sendingresiuploadFolderpath);
+                            File textFile = new File(textPath);
                             // The .txt transcript is read before anything is sent. If it is
                             // missing, the FileNotFoundException handler below deletes the whole
                             // recording folder without uploading it. FileNotFoundException is
                             // caught by the inner catch before the outer IOException one.
-                            String textfromfile = Files.toString(myFile, Charsets.UTF_8);
+                            String text = Files.toString(textFile, Charsets.UTF_8);
                             String user;
                             user = RegisterActivity.getDefaults("user", getApplicationContext());
-                            String referrred = RegisterActivity.getDefaults("referedby", getApplicationContext());
+                            String referedby = RegisterActivity.getDefaults("referedby", getApplicationContext());
                             String ownreferalcode = RegisterActivity.getDefaults("ownreferalcode", getApplicationContext());
 
                             //Creating a client
                             OkHttpClient client = new OkHttpClient();
                             //Adding the parameters to the request body
 
-                            String sendingresiuploadFilepath = finalphonepath + ".wav";
-                            File myFilewav = new File(sendingresiuploadFilepath);
+                            String audioPath = recordingPath + ".wav";
+                            File audioFile = new File(audioPath);
 
 
                             String phone = RegisterActivity.getDefaults("phone", getApplicationContext());
@@ -148,8 +144,8 @@ public class UploadServiceOriya extends IntentService {
                             if (user == null) {
                                 user = "";
                             }
-                            if (referrred == null) {
-                                referrred = "";
+                            if (referedby == null) {
+                                referedby = "";
                             }
                             if (ownreferalcode == null) {
                                 ownreferalcode = "";
@@ -168,12 +164,12 @@ public class UploadServiceOriya extends IntentService {
                             // The audio part is read from disk when the request is sent.
                             RequestBody requestBody = new MultipartBody.Builder()
                                     .setType(MultipartBody.FORM)
-                                    .addFormDataPart("audio_file", myFilewav.getName(), RequestBody.create(MEDIA_TYPE_PNG, myFilewav))
+                                    .addFormDataPart("audio_file", audioFile.getName(), RequestBody.create(MEDIA_TYPE_PNG, audioFile))
                                     .addFormDataPart("user", user)
-                                    .addFormDataPart("textfromphone", textfromfile)
+                                    .addFormDataPart("textfromphone", text)
                                     .addFormDataPart("uuid", uuid)
                                     .addFormDataPart("phone", phone)
-                                    .addFormDataPart("referedby", referrred)
+                                    .addFormDataPart("referedby", referedby)
                                     .addFormDataPart("ownreferalcode", ownreferalcode)
                                     .addFormDataPart("email", emailid)
                                     .addFormDataPart("age", age)
@@ -182,7 +178,7 @@ public class UploadServiceOriya extends IntentService {
 
 
                                     .build();
-                            Log.d("check", textfromfile);
+                            Log.d("check", text);
 
                             //The request
                             Request request = new Request.Builder()
@@ -198,7 +194,7 @@ public class UploadServiceOriya extends IntentService {
                             // stays and is retried on the next run.
                             if (response.isSuccessful()) {
 
-                                String absolutedel = myFilewav.getAbsolutePath();
+                                String absolutedel = audioFile.getAbsolutePath();
                                 // Strips the file name to get the recording folder. For example,
                                 // "/sdcard/WavAudioRecorderOriya/rec1/u1rec1.wav" gives
                                 // "/sdcard/WavAudioRecorderOriya/rec1".
@@ -230,8 +226,7 @@ public class UploadServiceOriya extends IntentService {
                                 mFirebaseAnalytics.logEvent("ExceptionFileNotFound", bundle);
                                 // Same folder as on the success path: the parent of the recording
                                 // files.
-                                spladstring = spladstring.substring(0, spladstring.lastIndexOf("/"));
-                                deleteFiles(spladstring);
+                                deleteFiles(recordingPath.substring(0, recordingPath.lastIndexOf("/")));
                             } catch (Exception ex2) {
                                 Log.d("StartScreen", "" + ex2);
                             }
@@ -302,27 +297,27 @@ public class UploadServiceOriya extends IntentService {
 
         String path = getFolderPath();
         File f = new File(path);
-        File file[] = f.listFiles();
-        if (file != null) {
-            for (File file1 : file) {
-                if (file1.isDirectory()) {
-                    long size = folderSize(file1);
-                    File file2[] = file1.listFiles();
+        File files[] = f.listFiles();
+        if (files != null) {
+            for (File inFile : files) {
+                if (inFile.isDirectory()) {
+                    long size = folderSize(inFile);
+                    File folderFiles[] = inFile.listFiles();
                     // Integer division twice turns bytes into whole megabytes, rounding down. For
                     // example, 900,000 bytes becomes 878, then 0, so the folder is queued.
                     // 1,100,000 bytes becomes 1074, then 1, so the folder is deleted.
                     size = size / 1024;
                     size = size / 1024;
-                    if (file2 != null) {
+                    if (folderFiles != null) {
                         // folders under 1 MB are queued for upload, larger ones are removed
                         if (size < 1) {
-                            HashMap<String, String> temp = new HashMap<>();
-                            temp.put("name", "Name: " + file1.getName());
-                            temp.put("path", "Path: " + file1.getParent());
-                            fileList.add(temp);
+                            HashMap<String, String> folder = new HashMap<>();
+                            folder.put("name", "Name: " + inFile.getName());
+                            folder.put("path", "Path: " + inFile.getParent());
+                            fileList.add(folder);
                         } else {
                             Log.d("Upload", "deleting");
-                            deleteFiles(file1.getAbsolutePath());
+                            deleteFiles(inFile.getAbsolutePath());
                         }
 
 
