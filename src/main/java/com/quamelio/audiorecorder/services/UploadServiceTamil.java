@@ -50,28 +50,28 @@ public class UploadServiceTamil extends IntentService {
             Log.d("uploadertamil","camein");
             // Only folders under 1 MB are returned here; larger ones have already been deleted
             // inside getFolderList.
-            ArrayList<HashMap<String, String>> FilesList = getFolderList();
-            for (int i = 0; i < FilesList.size(); i++) {
+            ArrayList<HashMap<String, String>> folderList = getFolderList();
+            for (int i = 0; i < folderList.size(); i++) {
                 // The map values carry "Path: " and "Name: " prefixes from getFolderList, which
                 // are stripped below before any file is opened.
-                String filepath = FilesList.get(i).get("path") + File.separatorChar + FilesList.get(i).get("name");
-                String filepathwithuser = FilesList.get(i).get("path") +
-                        File.separatorChar + FilesList.get(i).get("name");
+                String folderPath = folderList.get(i).get("path") + File.separatorChar + folderList.get(i).get("name");
+                String recordingPath = folderList.get(i).get("path") +
+                        File.separatorChar + folderList.get(i).get("name");
 
                 // Files inside a folder are named with the stored user value followed by the
                 // folder name. For example, folder ".../rec1" with user "abc" gives the base
                 // ".../rec1/abcrec1", to which ".txt" and ".wav" are added.
-                filepathwithuser = filepathwithuser + File.separatorChar + RegisterActivity.getDefaults("user", getApplicationContext())+FilesList.get(i).get("name");
-                filepathwithuser = filepathwithuser.replace("Name: ", "");
-                filepathwithuser = filepathwithuser.replace("Path: ", "");
-                 String categoryfilename = filepath.replace("Name: ", "");
-                 categoryfilename = categoryfilename.replace("Path: ", "");
+                recordingPath = recordingPath + File.separatorChar + RegisterActivity.getDefaults("user", getApplicationContext())+folderList.get(i).get("name");
+                recordingPath = recordingPath.replace("Name: ", "");
+                recordingPath = recordingPath.replace("Path: ", "");
+                 String categoryFolder = folderPath.replace("Name: ", "");
+                 categoryFolder = categoryFolder.replace("Path: ", "");
                  String categorytext = "";
 
                  // A missing or unreadable category.txt does not stop the upload; categorytext
                  // stays "" and the folder is still sent.
                  try {
-                     String categorypath = categoryfilename + File.separatorChar + "category.txt";
+                     String categorypath = categoryFolder + File.separatorChar + "category.txt";
                      File categoryfile = new File(categorypath);
                      categorytext = Files.toString(categoryfile, Charsets.UTF_8);
                      Log.d("uploadeng",categorytext);
@@ -81,22 +81,21 @@ public class UploadServiceTamil extends IntentService {
                  }
 
                 try {
-                    String filenametxt = filepathwithuser+".txt";
-                    File filetxt = new File(filenametxt);
+                    String filenametxt = recordingPath+".txt";
+                    File textFile = new File(filenametxt);
                     // The transcript is read before anything is sent. If it is missing, the
                     // FileNotFoundException branch deletes the folder without uploading it.
-                    String textfromphone = Files.toString(filetxt, Charsets.UTF_8);
-                    String refferdby = RegisterActivity.getDefaults("user", getApplicationContext());
-                    refferdby = RegisterActivity.getDefaults("referedby", getApplicationContext());
+                    String textfromphone = Files.toString(textFile, Charsets.UTF_8);
+                    String referedby = RegisterActivity.getDefaults("referedby", getApplicationContext());
                     String ownreferalcode = RegisterActivity.getDefaults("ownreferalcode", getApplicationContext());
 
 
-                    String filenamewav = filepathwithuser+".wav";
-                    final File file = new File(filenamewav);
+                    String filenamewav = recordingPath+".wav";
+                    final File audioFile = new File(filenamewav);
                     OkHttpClient client = new OkHttpClient();
                     String user = RegisterActivity.getDefaults("user", getApplicationContext());
                     String phone = RegisterActivity.getDefaults("phone", getApplicationContext());
-                    String userid = RegisterActivity.getDefaults("uuid", getApplicationContext());
+                    String uuid = RegisterActivity.getDefaults("uuid", getApplicationContext());
                     String age = RegisterActivity.getDefaults("age", getApplicationContext());
                     String sex = RegisterActivity.getDefaults("sex", getApplicationContext());
                     String education = RegisterActivity.getDefaults("education", getApplicationContext());
@@ -135,13 +134,13 @@ public class UploadServiceTamil extends IntentService {
                     FirebaseAuth mAuth = FirebaseAuth.getInstance();
                     RequestBody requestBody = new MultipartBody.Builder()
                             .setType(MultipartBody.FORM)
-                            .addFormDataPart("audio_file", file.getName(),
-                                    RequestBody.create(MEDIA_TYPE_PNG, file))
+                            .addFormDataPart("audio_file", audioFile.getName(),
+                                    RequestBody.create(MEDIA_TYPE_PNG, audioFile))
                             .addFormDataPart("user", user)
                             .addFormDataPart("textfromphone", textfromphone)
-                            .addFormDataPart("uuid", userid)
+                            .addFormDataPart("uuid", uuid)
                             .addFormDataPart("phone", phone)
-                            .addFormDataPart("referedby", refferdby)
+                            .addFormDataPart("referedby", referedby)
                             .addFormDataPart("ownreferalcode", ownreferalcode)
                             .addFormDataPart("email", mAuth.getCurrentUser().getEmail())
                             .addFormDataPart("age", age)
@@ -163,7 +162,7 @@ public class UploadServiceTamil extends IntentService {
 
                       if(response.isSuccessful()) {
                           // the recording's folder is removed once it has been uploaded
-                          folderpath_grouplevel = file.getAbsolutePath();
+                          folderpath_grouplevel = audioFile.getAbsolutePath();
                           // Removing the last path segment of the .wav path leaves the recording
                           // folder.
                           folderpath_grouplevel = folderpath_grouplevel.substring(0, folderpath_grouplevel.lastIndexOf("/"));
@@ -180,7 +179,7 @@ public class UploadServiceTamil extends IntentService {
                 } catch (FileNotFoundException e) {
                     // Reached when the transcript is missing. Removing the last segment of the
                     // base path gives the recording folder, which is deleted so it is not retried.
-                    String folderpath_grouplevel = filepathwithuser.substring(0, filepathwithuser.lastIndexOf("/"));
+                    String folderpath_grouplevel = recordingPath.substring(0, recordingPath.lastIndexOf("/"));
                     deleteFiles(folderpath_grouplevel);
                     Log.d("uploaderkan", "exception" + e);
                     publishResults("filenotfound", "failure");
@@ -203,7 +202,7 @@ public class UploadServiceTamil extends IntentService {
      * kept, while 1,048,576 bytes gives 1.0 and is deleted.
      */
     public ArrayList<HashMap<String, String>> getFolderList() {
-        ArrayList<HashMap<String, String>> FolderList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> folderList = new ArrayList<HashMap<String, String>>();
         File f = new File(getFolderPath());
         File[] files = f.listFiles();
 
@@ -212,14 +211,14 @@ public class UploadServiceTamil extends IntentService {
                 if (inFile.isDirectory()) {
                     long size = folderSize(inFile);
                     inFile.listFiles();
-                    double displaysize = (double) size / 1024;
-                    double displaysize1 = displaysize / 1024;
+                    double sizeKb = (double) size / 1024;
+                    double sizeMb = sizeKb / 1024;
                     // folders of 1 MB or more are deleted instead of uploaded
-                    if (displaysize1 < 1) {
+                    if (sizeMb < 1) {
                         HashMap<String, String> item = new HashMap<String, String>();
                         item.put("name", "Name: " + inFile.getName());
                         item.put("path", "Path: " + inFile.getParent());
-                        FolderList.add(item);
+                        folderList.add(item);
                     } else {
                         Log.d("Upload", "deleting");
                         deleteFiles(inFile.getAbsolutePath());
@@ -228,7 +227,7 @@ public class UploadServiceTamil extends IntentService {
             }
         }
 
-        return FolderList;
+        return folderList;
     }
 
     /**

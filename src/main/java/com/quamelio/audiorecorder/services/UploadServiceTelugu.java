@@ -53,26 +53,26 @@ public class UploadServiceTelugu extends IntentService {
 
             // getFolderList has already deleted folders of 1 MB or more, so only smaller ones are
             // processed here.
-            ArrayList<HashMap<String, String>> FilesList = getFolderList();
-            for (int i = 0; i < FilesList.size(); i++) {
-                String filepathwithuser = FilesList.get(i).get("path") +
-                        File.separatorChar + FilesList.get(i).get("name");
-                String categoryfilename = FilesList.get(i).get("path") + File.separatorChar + FilesList.get(i).get("name");
+            ArrayList<HashMap<String, String>> folderList = getFolderList();
+            for (int i = 0; i < folderList.size(); i++) {
+                String recordingPath = folderList.get(i).get("path") +
+                        File.separatorChar + folderList.get(i).get("name");
+                String categoryFolder = folderList.get(i).get("path") + File.separatorChar + folderList.get(i).get("name");
                 // The base name inside a folder is the stored user value plus the folder name. For
                 // example, folder ".../rec7" with user "abc" gives ".../rec7/abcrec7", with ".txt"
                 // and ".wav" added below. The "Name: " and "Path: " prefixes from getFolderList
                 // are stripped afterwards.
-                filepathwithuser = filepathwithuser + File.separatorChar + RegisterActivity.getDefaults("user", getApplicationContext())+FilesList.get(i).get("name");
-                filepathwithuser = filepathwithuser.replace("Name: ", "");
-                filepathwithuser = filepathwithuser.replace("Path: ", "");
+                recordingPath = recordingPath + File.separatorChar + RegisterActivity.getDefaults("user", getApplicationContext())+folderList.get(i).get("name");
+                recordingPath = recordingPath.replace("Name: ", "");
+                recordingPath = recordingPath.replace("Path: ", "");
                 String categorytext = "";
 
                 // category.txt is optional; on any failure categorytext stays "" and the upload
                 // goes on.
                 try {
-                    categoryfilename = categoryfilename.replace("Name: ", "");
-                    categoryfilename = categoryfilename.replace("Path: ", "");
-                    String categorypath = categoryfilename + File.separatorChar + "category.txt";
+                    categoryFolder = categoryFolder.replace("Name: ", "");
+                    categoryFolder = categoryFolder.replace("Path: ", "");
+                    String categorypath = categoryFolder + File.separatorChar + "category.txt";
                     File categoryfile = new File(categorypath);
                     categorytext = Files.toString(categoryfile, Charsets.UTF_8);
                     Log.d("uploadeng", categorytext);
@@ -82,20 +82,19 @@ public class UploadServiceTelugu extends IntentService {
                 }
 
                 try {
-                    String filenametxt = filepathwithuser + ".txt";
-                    File filetxt = new File(filenametxt);
+                    String filenametxt = recordingPath + ".txt";
+                    File textFile = new File(filenametxt);
                     // A missing transcript throws FileNotFoundException before any request is
                     // made, which leads to the branch that deletes the folder.
-                    String textfromphone = Files.toString(filetxt, Charsets.UTF_8);
-                    String refferdby = RegisterActivity.getDefaults("user", getApplicationContext());
-                    refferdby = RegisterActivity.getDefaults("referedby", getApplicationContext());
+                    String textfromphone = Files.toString(textFile, Charsets.UTF_8);
+                    String referedby = RegisterActivity.getDefaults("referedby", getApplicationContext());
                     String ownreferalcode = RegisterActivity.getDefaults("ownreferalcode", getApplicationContext());
-                    String filenamewav = filepathwithuser + ".wav";
-                    final File file = new File(filenamewav);
+                    String filenamewav = recordingPath + ".wav";
+                    final File audioFile = new File(filenamewav);
                     OkHttpClient client = new OkHttpClient();
                     String user = RegisterActivity.getDefaults("user", getApplicationContext());
                     String phone = RegisterActivity.getDefaults("phone", getApplicationContext());
-                    String userid = RegisterActivity.getDefaults("uuid", getApplicationContext());
+                    String uuid = RegisterActivity.getDefaults("uuid", getApplicationContext());
                     String age = RegisterActivity.getDefaults("age", getApplicationContext());
                     String sex = RegisterActivity.getDefaults("sex", getApplicationContext());
                     String education = RegisterActivity.getDefaults("education", getApplicationContext());
@@ -134,13 +133,13 @@ public class UploadServiceTelugu extends IntentService {
                     FirebaseAuth mAuth = FirebaseAuth.getInstance();
                     RequestBody requestBody = new MultipartBody.Builder()
                             .setType(MultipartBody.FORM)
-                            .addFormDataPart("audio_file", file.getName(),
-                                    RequestBody.create(MEDIA_TYPE_PNG, file))
+                            .addFormDataPart("audio_file", audioFile.getName(),
+                                    RequestBody.create(MEDIA_TYPE_PNG, audioFile))
                             .addFormDataPart("user", user)
                             .addFormDataPart("textfromphone", textfromphone)
-                            .addFormDataPart("uuid", userid)
+                            .addFormDataPart("uuid", uuid)
                             .addFormDataPart("phone", phone)
-                            .addFormDataPart("referedby", refferdby)
+                            .addFormDataPart("referedby", referedby)
                             .addFormDataPart("ownreferalcode", ownreferalcode)
                             .addFormDataPart("email", mAuth.getCurrentUser().getEmail())
                             .addFormDataPart("age", age)
@@ -161,7 +160,7 @@ public class UploadServiceTelugu extends IntentService {
 
                     if(response.isSuccessful()) {
                         // the recording's folder is removed once it has been uploaded
-                        folderpath_grouplevel = file.getAbsolutePath();
+                        folderpath_grouplevel = audioFile.getAbsolutePath();
                         // Dropping the file name from the .wav path leaves the recording folder.
                         folderpath_grouplevel = folderpath_grouplevel.substring(0, folderpath_grouplevel.lastIndexOf("/"));
 
@@ -178,7 +177,7 @@ public class UploadServiceTelugu extends IntentService {
                 } catch (FileNotFoundException e) {
                     // Only reached when the transcript is missing. The folder, which is the base
                     // path minus its last segment, is removed so it is not tried again.
-                    String folderpath_grouplevel = filepathwithuser.substring(0, filepathwithuser.lastIndexOf("/"));
+                    String folderpath_grouplevel = recordingPath.substring(0, recordingPath.lastIndexOf("/"));
 
                     deleteFiles(folderpath_grouplevel);
                     Log.d("uploaderkan", "exception" + e);
@@ -203,7 +202,7 @@ public class UploadServiceTelugu extends IntentService {
      * bytes equals 1 and is deleted.
      */
     public ArrayList<HashMap<String, String>> getFolderList() {
-        ArrayList<HashMap<String, String>> FolderList = new ArrayList<HashMap<String, String>>();
+        ArrayList<HashMap<String, String>> folderList = new ArrayList<HashMap<String, String>>();
         File f = new File(getFolderPath());
         File[] files = f.listFiles();
 
@@ -212,14 +211,14 @@ public class UploadServiceTelugu extends IntentService {
                 if (inFile.isDirectory()) {
                     long size = folderSize(inFile);
                     inFile.listFiles();
-                    double displaysize = (double) size / 1024;
-                    double displaysize1 = displaysize / 1024;
+                    double sizeKb = (double) size / 1024;
+                    double sizeMb = sizeKb / 1024;
                     // folders of 1 MB or more are deleted instead of uploaded
-                    if (displaysize1 < 1) {
+                    if (sizeMb < 1) {
                         HashMap<String, String> item = new HashMap<String, String>();
                         item.put("name", "Name: " + inFile.getName());
                         item.put("path", "Path: " + inFile.getParent());
-                        FolderList.add(item);
+                        folderList.add(item);
                     } else {
                         Log.d("Upload", "deleting");
                         deleteFiles(inFile.getAbsolutePath());
@@ -228,7 +227,7 @@ public class UploadServiceTelugu extends IntentService {
             }
         }
 
-        return FolderList;
+        return folderList;
     }
 
     /**
