@@ -331,10 +331,10 @@ public class UploadServiceEnglish extends IntentService
         return folder.getAbsolutePath();
     }
 
-    private void publishResults(String outputPath, String outputlen) {
+    private void publishResults(String realreason, String result) {
         Intent intent = new Intent(NOTIFICATION);
-        intent.putExtra("realreason", outputPath);
-        intent.putExtra(RESULT, outputlen);
+        intent.putExtra("realreason", realreason);
+        intent.putExtra(RESULT, result);
         sendBroadcast(intent);
     }
     /**

@@ -375,10 +375,10 @@ public class UploadServiceHindi extends IntentService {
      * The "realreason" extra carries the first argument, which the caller passes as the response
      * text. The "result" extra carries the status string.
      */
-    private void publishResults(String filepath, String strrealreason) {
+    private void publishResults(String realreason, String result) {
         Intent intent = new Intent(NOTIFICATION);
-        intent.putExtra("realreason", filepath);
-        intent.putExtra("result", strrealreason);
+        intent.putExtra("realreason", realreason);
+        intent.putExtra("result", result);
         sendBroadcast(intent);
     }
 

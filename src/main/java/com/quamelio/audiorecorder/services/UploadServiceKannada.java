@@ -234,9 +234,9 @@ public class UploadServiceKannada  extends IntentService {
     /**
      * Receivers read the detail from "realreason" and the status from RESULT.
      */
-    private void publishResults(String outputPath, String result) {
+    private void publishResults(String realreason, String result) {
         Intent intent = new Intent(NOTIFICATION);
-        intent.putExtra("realreason", outputPath);
+        intent.putExtra("realreason", realreason);
         intent.putExtra(RESULT, result);
         sendBroadcast(intent);
     }

@@ -289,9 +289,9 @@ public class UploadServiceMalayalam extends IntentService {
 
 
     //send message from service to activity
-    private void publishResults(String reason, String result) {
+    private void publishResults(String realreason, String result) {
         Intent intent = new Intent(NOTIFICATION);
-        intent.putExtra("realreason", reason);
+        intent.putExtra("realreason", realreason);
         intent.putExtra(RESULT, result);
         sendBroadcast(intent);
     }

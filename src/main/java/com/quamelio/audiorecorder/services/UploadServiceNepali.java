@@ -306,9 +306,9 @@ public class UploadServiceNepali extends IntentService {
     /**
      * The response text travels in the "realreason" extra, and the status goes in RESULT.
      */
-    private void publishResults(String urlPath, String result) {
+    private void publishResults(String realreason, String result) {
         Intent intent = new Intent(NOTIFICATION);
-        intent.putExtra("realreason", urlPath);
+        intent.putExtra("realreason", realreason);
         intent.putExtra(RESULT, result);
         sendBroadcast(intent);
     }

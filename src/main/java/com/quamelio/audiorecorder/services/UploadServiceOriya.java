@@ -362,10 +362,10 @@ public class UploadServiceOriya extends IntentService {
     /**
      * Broadcasts on the NOTIFICATION action so receivers can show the upload outcome.
      */
-    private void publishResults(String outputPath, String num) {
+    private void publishResults(String realreason, String result) {
         Intent intent = new Intent(NOTIFICATION);
-        intent.putExtra("realreason", outputPath);
-        intent.putExtra(RESULT, num);
+        intent.putExtra("realreason", realreason);
+        intent.putExtra(RESULT, result);
         sendBroadcast(intent);
     }
 

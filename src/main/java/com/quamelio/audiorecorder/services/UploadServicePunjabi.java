@@ -364,13 +364,10 @@ public class UploadServicePunjabi  extends IntentService {
         return mainFolder.getAbsolutePath();
     }
 
-    /**
-     * outputPath carries the failure reason, not a path.
-     */
-    private void publishResults(String outputPath, String text) {
+    private void publishResults(String realreason, String result) {
         Intent intent = new Intent(NOTIFICATION);
-        intent.putExtra("realreason", outputPath);
-        intent.putExtra(RESULT, text);
+        intent.putExtra("realreason", realreason);
+        intent.putExtra(RESULT, result);
         sendBroadcast(intent);
     }
 

@@ -261,9 +261,9 @@ public class UploadServiceTamil extends IntentService {
     /**
      * The receiver reads the detail from "realreason" and the status from RESULT.
      */
-    private void publishResults(String text, String result) {
+    private void publishResults(String realreason, String result) {
         Intent intent = new Intent(NOTIFICATION);
-        intent.putExtra("realreason", text);
+        intent.putExtra("realreason", realreason);
         intent.putExtra(RESULT, result);
         sendBroadcast(intent);
     }

@@ -259,9 +259,9 @@ public class UploadServiceTelugu extends IntentService {
     /**
      * The detail is sent in "realreason" and the status in RESULT, on the NOTIFICATION action.
      */
-    private void publishResults(String text, String result) {
+    private void publishResults(String realreason, String result) {
         Intent intent = new Intent(NOTIFICATION);
-        intent.putExtra("realreason", text);
+        intent.putExtra("realreason", realreason);
         intent.putExtra(RESULT, result);
         sendBroadcast(intent);
     }

@@ -296,13 +296,13 @@ public class UploadServiceUrdu extends IntentService {
     }
 
     /**
-     * outputPath is sent as the RESULT extra, and this class only ever passes "failed". realreason
+     * result is sent as the RESULT extra, and this class only ever passes "failed". realreason
      * carries the response text.
      */
-    private void publishResults(String realreason, String outputPath) {
+    private void publishResults(String realreason, String result) {
         Intent intent = new Intent(NOTIFICATION);
         intent.putExtra("realreason", realreason);
-        intent.putExtra(RESULT, outputPath);
+        intent.putExtra(RESULT, result);
         sendBroadcast(intent);
     }
 
