@@ -63,26 +63,26 @@ public class UploadServicePunjabi  extends IntentService {
             // any failure outside the upload handlers below ends the whole run
             for(int i = 0; i<folderList.size(); i++) {
 
-                String filename = folderList.get(i).get("path") + File.separatorChar + folderList.get(i).get("name");
+                String recordingPath = folderList.get(i).get("path") + File.separatorChar + folderList.get(i).get("name");
 
-                String destination = filename;
+                String folderPath = recordingPath;
 
                 // Strips the "Name: " and "Path: " prefixes that getFolderList adds. For path
                 // "Path: /sdcard/WavAudioRecorderPunjabi", name "Name: rec1" and user "u1", this
                 // gives "/sdcard/WavAudioRecorderPunjabi/rec1/u1rec1". The upload files are then
                 // that path plus ".txt" and ".wav", so they are only found when named with the
                 // current "user" default.
-                filename = (filename + File.separatorChar + RegisterActivity.getDefaults("user", getApplicationContext()) + folderList.get(i).get("name")).replace("Name: ", "").replace("Path: ", "");
-                String textfromphone = "";
+                recordingPath = (recordingPath + File.separatorChar + RegisterActivity.getDefaults("user", getApplicationContext()) + folderList.get(i).get("name")).replace("Name: ", "").replace("Path: ", "");
+                String category = "";
 
 
                 try {
 
 
-                    // category.txt is optional. If it is missing or unreadable, textfromphone
+                    // category.txt is optional. If it is missing or unreadable, category
                     // stays empty and the district field just ends with "-".
-                    textfromphone =  Files.toString(new File(destination.replace("Name: ", "").replace("Path: ", "") + File.separatorChar + "category.txt"), Charsets.UTF_8);
-                    Log.d("uploadeng", textfromphone);
+                    category =  Files.toString(new File(folderPath.replace("Name: ", "").replace("Path: ", "") + File.separatorChar + "category.txt"), Charsets.UTF_8);
+                    Log.d("uploadeng", category);
 
                 }catch (Exception e){
 
@@ -93,17 +93,17 @@ public class UploadServicePunjabi  extends IntentService {
 
                 try {
 
-                    File file = new File(filename + ".txt");
+                    File textFile = new File(recordingPath + ".txt");
                     // The .txt is read before any network call, so a missing .txt throws
                     // FileNotFoundException here and nothing is sent.
-                    String textFromFile = Files.toString(file, Charsets.UTF_8);
+                    String textFromFile = Files.toString(textFile, Charsets.UTF_8);
 
 
-                    String userOrPhone = RegisterActivity.getDefaults("user", getApplicationContext());
+                    String user = RegisterActivity.getDefaults("user", getApplicationContext());
                     String refered = RegisterActivity.getDefaults("referedby", getApplicationContext());
                     String ownrefered = RegisterActivity.getDefaults("ownreferalcode", getApplicationContext());
                     OkHttpClient client = new OkHttpClient();
-                    File wavFile = new File(filename + ".wav");
+                    File wavFile = new File(recordingPath + ".wav");
 
 
                     String uuid = RegisterActivity.getDefaults("uuid",getApplicationContext());
@@ -125,7 +125,7 @@ public class UploadServicePunjabi  extends IntentService {
                     // Example: district "D", education "" and place "" give
                     // "D-<manufacturer>-<model>---<category text>". A null district default
                     // becomes the text "null", because string concatenation never yields null.
-                    String district = RegisterActivity.getDefaults("district",getApplicationContext()) + "-" + Build.MANUFACTURER + "-" + Build.MODEL + "-" + education + "-" + place + "-" + textfromphone;
+                    String district = RegisterActivity.getDefaults("district",getApplicationContext()) + "-" + Build.MANUFACTURER + "-" + Build.MODEL + "-" + education + "-" + place + "-" + category;
 
 
                     if(age == null){
@@ -140,8 +140,8 @@ public class UploadServicePunjabi  extends IntentService {
                     if(uuid == null){
                         uuid = "";
                     }
-                    if(userOrPhone == null){
-                        userOrPhone = "";
+                    if(user == null){
+                        user = "";
                     }
                     if(refered == null){
                         refered = "";
@@ -160,7 +160,7 @@ public class UploadServicePunjabi  extends IntentService {
                             .setType(MultipartBody.FORM)
                             .addFormDataPart("audio_file", wavFile.getName(),
                                     RequestBody.create(MEDIA_TYPE_PNG, wavFile))
-                            .addFormDataPart("user", userOrPhone)
+                            .addFormDataPart("user", user)
                             .addFormDataPart("textfromphone", textFromFile)
                             .addFormDataPart("uuid", uuid)
                             .addFormDataPart("phone", phone)
@@ -189,24 +189,22 @@ public class UploadServicePunjabi  extends IntentService {
 
 
                     if (response.isSuccessful()) {
-                        String folderpathtodelete = wavFile.getAbsolutePath();
+                        String audioPath = wavFile.getAbsolutePath();
                         // Takes the parent of the .wav, which is the whole recording folder
                         // ("…/rec1"). Folders are deleted only after a successful upload, so
                         // failed ones stay on disk and are tried again on the next run.
-                        String folderprints = folderpathtodelete.substring(0, folderpathtodelete.lastIndexOf("/"));
-                        deleteFiles(folderprints);
+                        String recordingFolder = audioPath.substring(0, audioPath.lastIndexOf("/"));
+                        deleteFiles(recordingFolder);
 
-                        String succeses = "succeses" + response;
-                        Log.d("uploaderhin", succeses);
+                        Log.d("uploaderhin", "succeses" + response);
                     }
                     if (!response.isSuccessful()) {
 
                         Log.d("uploaderhin", "failure" + response);
 
-                        String reason = response.toString();
                         // Broadcasts the response text as "realreason", with RESULT set to
                         // "failed".
-                        publishResults(reason, "failed");
+                        publishResults(response.toString(), "failed");
                     }
 
                 }  catch (FileNotFoundException e) {
@@ -224,18 +222,17 @@ public class UploadServicePunjabi  extends IntentService {
 
                         Bundle bundle = new Bundle();
                         // Only the first 18 characters of the exception text are logged.
-                        bundle.putString("Exception", e.toString().substring(0, +18));
+                        bundle.putString("Exception", e.toString().substring(0, 18));
                         bundle.putString("email", mAuth.getCurrentUser().getEmail());
                         bundle.putString("name", RegisterActivity.getDefaults("user", getApplicationContext()));
                         mFirebaseAnalytics.logEvent("ExceptionFileNotFound", bundle);
 
-                        String filenamedelete = filename;
-                        // Takes the parent of filename, which is the recording folder, as on the
+                        // Takes the parent of recordingPath, which is the recording folder, as on the
                         // success path.
-                        String folderprints = filenamedelete.substring(0, filenamedelete.lastIndexOf("/"));
-                        deleteFiles(folderprints);
-                    } catch (Exception q) {
-                        Log.d("StartScreen", "" + q);
+                        String recordingFolder = recordingPath.substring(0, recordingPath.lastIndexOf("/"));
+                        deleteFiles(recordingFolder);
+                    } catch (Exception ex) {
+                        Log.d("StartScreen", "" + ex);
                     }
 
                 } catch (IOException e) {
@@ -251,11 +248,11 @@ public class UploadServicePunjabi  extends IntentService {
 
 
                         Bundle bundle = new Bundle();
-                        bundle.putString("ExceptionPunjabi", e.toString().substring(0, +18));
+                        bundle.putString("ExceptionPunjabi", e.toString().substring(0, 18));
                         bundle.putString("email", mAuth.getCurrentUser().getEmail());
                         mFirebaseAnalytics.logEvent("PunjabiException", bundle);
-                    } catch (Exception q) {
-                        Log.d("StartScreen", "" + q);
+                    } catch (Exception ex) {
+                        Log.d("StartScreen", "" + ex);
                     }
 
                     e.printStackTrace();
@@ -280,12 +277,12 @@ public class UploadServicePunjabi  extends IntentService {
 
 
                 Bundle bundle = new Bundle();
-                bundle.putString("Exception", e.toString().substring(0, +18));
+                bundle.putString("Exception", e.toString().substring(0, 18));
                 bundle.putString("email", mAuth.getCurrentUser().getEmail());
                 bundle.putString("name", RegisterActivity.getDefaults("user", getApplicationContext()));
                 mFirebaseAnalytics.logEvent("ExceptionPunjabi", bundle);
-            } catch (Exception q) {
-                Log.d("StartScreen", "" + q);
+            } catch (Exception ex) {
+                Log.d("StartScreen", "" + ex);
             }
         }
 
@@ -308,21 +305,21 @@ public class UploadServicePunjabi  extends IntentService {
             for (File inFile : files) {
                 if (inFile.isDirectory()) {
                     long foldersize = folderSize(inFile);
-                    File[] containinsfolder = inFile.listFiles();
+                    File[] folderFiles = inFile.listFiles();
                     // Bytes to MiB: 524288 bytes gives 0.5.
-                    double foldinmb = ((double)foldersize/1024)/1024;
+                    double sizeInMb = ((double)foldersize/1024)/1024;
 
                     // listFiles returns null for a folder that cannot be listed. Such a folder is
                     // neither queued nor deleted.
-                    if(containinsfolder!=null) {
+                    if(folderFiles!=null) {
 
 
-                            if(foldinmb<1){
-                        HashMap<String, String> wavFilesList = new HashMap<>();
-                        wavFilesList.put("name", "Name: " + inFile.getName());
-                        wavFilesList.put("path", "Path: " + inFile.getParent());
+                            if(sizeInMb<1){
+                        HashMap<String, String> folder = new HashMap<>();
+                        folder.put("name", "Name: " + inFile.getName());
+                        folder.put("path", "Path: " + inFile.getParent());
                         // Adding path and name of file to ArrayList
-                        folderList.add(wavFilesList);
+                        folderList.add(folder);
 
                     }else{
                         Log.d("Upload","deleting");
@@ -375,17 +372,17 @@ public class UploadServicePunjabi  extends IntentService {
 
 
 
-    public void deleteFiles(String folderss) {
-        File myFolders = new File(folderss);
+    public void deleteFiles(String path) {
+        File folder = new File(path);
 
-        if (myFolders.exists()) {
+        if (folder.exists()) {
             // path passed as a single argument so spaces in it are not split
-            String[] myComm = {"rm", "-r", folderss};
+            String[] deleteCmd = {"rm", "-r", path};
             try {
                 Runtime runtime = Runtime.getRuntime();
                 // exec starts rm and returns without waiting for it, so the folder may still exist
                 // right after this call. IOException from starting rm is ignored.
-                runtime.exec(myComm);
+                runtime.exec(deleteCmd);
             } catch (IOException e) {
             }
         }
