@@ -50,35 +50,34 @@ public class UploadServiceUrdu extends IntentService {
             int i = 0;
             while (i < folderlist.size()) {
                 String source_dir = folderlist.get(i).get("path") + File.separatorChar + folderlist.get(i).get("name");
-                String filename_txt = source_dir + File.separatorChar + RegisterActivity.getDefaults("user", getApplicationContext()) + folderlist.get(i).get("name");
+                String recording_path = source_dir + File.separatorChar + RegisterActivity.getDefaults("user", getApplicationContext()) + folderlist.get(i).get("name");
                 // The map values carry the "Name: " and "Path: " labels added in getFolderList, so
                 // they must be removed before the string is used as a path. For example, "Path:
                 // /sdcard/WavAudioRecorderUrdu" and "Name: rec1" with user "u1" give
                 // "/sdcard/WavAudioRecorderUrdu/rec1/u1rec1", and ".txt" or ".wav" is appended
                 // later.
-                filename_txt = filename_txt.replace("Name: ", "");
-                filename_txt = filename_txt.replace("Path: ", "");
+                recording_path = recording_path.replace("Name: ", "");
+                recording_path = recording_path.replace("Path: ", "");
                 String category = "";
                 try {
-                    String source_dir1 = source_dir;
-                    source_dir1 = source_dir1.replace("Name: ", "");
-                    source_dir1 = source_dir1.replace("Path: ", "");
-                    source_dir1 = source_dir1 + File.separatorChar + "category.txt";
-                    File fl = new File(source_dir1);
-                    category = Files.toString(fl, Charsets.UTF_8);
+                    String category_path = source_dir.replace("Name: ", "");
+                    category_path = category_path.replace("Path: ", "");
+                    category_path = category_path + File.separatorChar + "category.txt";
+                    File category_file = new File(category_path);
+                    category = Files.toString(category_file, Charsets.UTF_8);
 
                     Log.d("uploadeng", category);
                 } catch (Exception e) {
                     Log.d("uploadeng", "exception");
                 }
                 try {
-                    File fl = new File(filename_txt + ".txt");
-                    String textreceived = Files.toString(fl, Charsets.UTF_8);
+                    File text_file = new File(recording_path + ".txt");
+                    String textreceived = Files.toString(text_file, Charsets.UTF_8);
                     String user = RegisterActivity.getDefaults("user", getApplicationContext());
-                    String refearedby = RegisterActivity.getDefaults("referedby", getApplicationContext());
-                    String ownrefereal = RegisterActivity.getDefaults("ownreferalcode", getApplicationContext());
-                    String file_name = filename_txt + ".wav";
-                    File wavfile = new File(file_name);
+                    String referedby = RegisterActivity.getDefaults("referedby", getApplicationContext());
+                    String ownreferalcode = RegisterActivity.getDefaults("ownreferalcode", getApplicationContext());
+                    String wav_path = recording_path + ".wav";
+                    File wavfile = new File(wav_path);
                     OkHttpClient client = new OkHttpClient();
                     String phone = RegisterActivity.getDefaults("phone", getApplicationContext());
                     String uuid = RegisterActivity.getDefaults("uuid", getApplicationContext());
@@ -114,11 +113,11 @@ public class UploadServiceUrdu extends IntentService {
                     if (user == null) {
                         user = "";
                     }
-                    if (refearedby == null) {
-                        refearedby = "";
+                    if (referedby == null) {
+                        referedby = "";
                     }
-                    if (ownrefereal == null) {
-                        ownrefereal = "";
+                    if (ownreferalcode == null) {
+                        ownreferalcode = "";
                     }
                     if (phone == null) {
                         phone = "";
@@ -133,8 +132,8 @@ public class UploadServiceUrdu extends IntentService {
                             .addFormDataPart("textfromphone", textreceived)
                             .addFormDataPart("uuid", uuid)
                             .addFormDataPart("phone", phone)
-                            .addFormDataPart("referedby", refearedby)
-                            .addFormDataPart("ownreferalcode", ownrefereal)
+                            .addFormDataPart("referedby", referedby)
+                            .addFormDataPart("ownreferalcode", ownreferalcode)
                             .addFormDataPart("email", mAuth.getCurrentUser().getEmail())
                             .addFormDataPart("age", age)
                             .addFormDataPart("sex", sex)
@@ -153,14 +152,13 @@ public class UploadServiceUrdu extends IntentService {
                     Response response = client.newCall(request).execute();
                     response.close();
                     if (response.isSuccessful()) {
-                        String srcDir2 = wavfile.getAbsolutePath();
+                        String recording_folder = wavfile.getAbsolutePath();
                         // Deleting the recording's own folder, the parent of the wav, keeps it
                         // from being listed and uploaded again on the next run. The cut at the
                         // last '/' relies on Android's '/' separator.
-                        srcDir2 = srcDir2.substring(0, srcDir2.lastIndexOf("/"));
-                        deleteFiles(srcDir2);
-                        final String message = "succeses" + response;
-                        Log.d("uploaderhin", message);
+                        recording_folder = recording_folder.substring(0, recording_folder.lastIndexOf("/"));
+                        deleteFiles(recording_folder);
+                        Log.d("uploaderhin", "succeses" + response);
                     }
 
                     // On failure the folder is kept, so the next run lists it again. The broadcast
@@ -182,13 +180,10 @@ public class UploadServiceUrdu extends IntentService {
 
                         firebaseAnalytics.logEvent("ExceptionFileNotFound", params);
 
-                        String filename_txt1 = filename_txt;
-                        String srcDir1 = filename_txt1;
-                        srcDir1 = srcDir1.substring(0, srcDir1.lastIndexOf("/"));
-                        deleteFiles(srcDir1);
+                        deleteFiles(recording_path.substring(0, recording_path.lastIndexOf("/")));
 
-                    } catch (Exception e1) {
-                        Log.d("StartScreen", e1 + "");
+                    } catch (Exception ex) {
+                        Log.d("StartScreen", ex + "");
                     }
                 } catch (IOException e) {
                     try {
@@ -200,8 +195,8 @@ public class UploadServiceUrdu extends IntentService {
 
                         firebaseAnalytics.logEvent("UrduException", params);
 
-                    } catch (Exception e1) {
-                        Log.d("StartScreen", e1 + "");
+                    } catch (Exception ex) {
+                        Log.d("StartScreen", ex + "");
                     }
 
                     e.printStackTrace();
@@ -219,8 +214,8 @@ public class UploadServiceUrdu extends IntentService {
                 String user = RegisterActivity.getDefaults("user", getApplicationContext());
                 params.putString("name", user);
                 firebaseAnalytics.logEvent("ExceptionUrdu", params);
-            } catch (Exception e1) {
-                Log.d("StartScreen", e1 + "");
+            } catch (Exception ex) {
+                Log.d("StartScreen", ex + "");
             }
         }
     }
@@ -240,21 +235,20 @@ public class UploadServiceUrdu extends IntentService {
             for (File inFile : files) {
                 if (inFile.isDirectory()) {
                     long size_bytes = folderSize(inFile);
-                    File targetdir = inFile;
-                    File[] filess = targetdir.listFiles();
+                    File[] folder_files = inFile.listFiles();
                     // The KB step uses integer division. For example, 1,048,575 bytes gives 1023
                     // KB, about 0.999 MB, which is kept, while 1,572,864 bytes gives 1.5 MB, which
                     // is deleted.
                     long size_kb = size_bytes / 1024;
                     double size_mb = size_kb / 1024.0;
                     // A folder whose contents cannot be listed is neither uploaded nor deleted.
-                    if (filess != null) {
+                    if (folder_files != null) {
                         if (size_mb < 1.0) {
-                            HashMap<String, String> temp = new HashMap<String, String>();
-                            temp.put("name", "Name: " + inFile.getName());
-                            temp.put("path", "Path: " + inFile.getParent());
+                            HashMap<String, String> folder = new HashMap<String, String>();
+                            folder.put("name", "Name: " + inFile.getName());
+                            folder.put("path", "Path: " + inFile.getParent());
 
-                            fileList.add(temp);
+                            fileList.add(folder);
                         } else {
                             Log.d("Upload", "deleting");
                             deleteFiles(inFile.getAbsolutePath());
