@@ -253,18 +253,18 @@ public class designchangeearnings extends AppCompatActivity {
                     public void run() {
                         earnings.setText(acceptedearnings+"");
                         int totalfiles = totalAccepted+totalRejected;
-                        // Despite the name, this is the accepted share of all files. For example,
+                        // The accepted share of all files. For example,
                         // 2 accepted and 1 rejected gives 0.6666; with no files it is 0.
-                        float rejectedratio = totalfiles == 0 ? 0f : (float) (totalAccepted*1.0/(totalAccepted+totalRejected));
+                        float acceptedratio = totalfiles == 0 ? 0f : (float) (totalAccepted*1.0/(totalAccepted+totalRejected));
                         DecimalFormat df = new DecimalFormat("##.##");
                         // Truncates to at most two decimals and drops trailing zeros, so 0.6666
                         // shows as "0.66" and 1.0 as "1".
                         df.setRoundingMode(RoundingMode.DOWN);
                         Log.d("design","accepted"+totalAccepted+"");
                         Log.d("design","rejected"+totalRejected+"");
-                        Log.d("design","ratio"+df.format(rejectedratio)+"");
+                        Log.d("design","ratio"+df.format(acceptedratio)+"");
                         Log.d("design","total"+totalfiles+"");
-                        reject.setText(""+df.format(rejectedratio));
+                        reject.setText(""+df.format(acceptedratio));
                         accept.setText(""+totalAccepted);
                         totalfilestext.setText(""+totalfiles);
                         referincometext.setText(""+referalincome);

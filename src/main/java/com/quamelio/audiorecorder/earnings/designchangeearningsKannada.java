@@ -333,12 +333,12 @@ public class designchangeearningsKannada extends AppCompatActivity {
                         double totalincome = acceptedearnings + referalincome;
 
                         // When both counts are 0 the share is 0.
-                        float rejectedvalue = total == 0 ? 0f : (float) ((totalAccepted * 1.0) / total);
+                        float acceptedvalue = total == 0 ? 0f : (float) ((totalAccepted * 1.0) / total);
                         DecimalFormat df = new DecimalFormat("##.##");
                         // DOWN truncates instead of rounding. For example, 2 of 3 gives 0.666…,
                         // which keeps 66 hundredths, not 67.
                         df.setRoundingMode(RoundingMode.DOWN);
-                        reject.setText("" + df.format(rejectedvalue));
+                        reject.setText("" + df.format(acceptedvalue));
                         accept.setText(totalAccepted + "");
                         totalfilestext.setText(total + "");
                         earnings.setText(acceptedearnings + "");

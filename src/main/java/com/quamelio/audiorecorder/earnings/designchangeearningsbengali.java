@@ -336,12 +336,12 @@ public class designchangeearningsbengali extends AppCompatActivity {
                         double totaUSDearn = acceptedearnings+ referalincome;
                         // This is accepted divided by accepted plus rejected. For example, 30 and
                         // 10 give 30/40 = 0.75. When both counts are 0 it is 0.
-                        float rejectionRate = total == 0 ? 0f : (float)(totalAccepted*1.0/total);
+                        float acceptanceRate = total == 0 ? 0f : (float)(totalAccepted*1.0/total);
                         DecimalFormat f = new DecimalFormat("##.##");
                         // DOWN truncates instead of rounding. For example, 2/3 = 0.6666 shows as
                         // "0.66", not "0.67".
                         f.setRoundingMode(RoundingMode.DOWN);
-                        reject.setText(f.format(rejectionRate)+"");
+                        reject.setText(f.format(acceptanceRate)+"");
                         accept.setText(totalAccepted+"");
                         totalfilestext.setText(total+"");
                         earnings.setText(acceptedearnings+"");

@@ -312,9 +312,9 @@ public class designchangeearningsmalayalam extends AppCompatActivity {
                         // The displayed total is accepted earnings plus referral income.
                         double total = acceptedearnings + referalincome;
 
-                        // When both counts are 0, t is 0. Otherwise it is the accepted share, e.g.
+                        // When both counts are 0, this is 0. Otherwise it is the accepted share, e.g.
                         // 2 accepted of 3 gives 0.666….
-                        float t = totalFiles == 0 ? 0f : ((float) ((1.0 * totalAccepted) / totalFiles));
+                        float acceptedShare = totalFiles == 0 ? 0f : ((float) ((1.0 * totalAccepted) / totalFiles));
 
 
                         DecimalFormat df = new DecimalFormat("##.##");
@@ -324,7 +324,7 @@ public class designchangeearningsmalayalam extends AppCompatActivity {
 
                         // The view held in reject receives the accepted share, not the rejected
                         // count.
-                        reject.setText("" + df.format(t));
+                        reject.setText("" + df.format(acceptedShare));
                         accept.setText("" + totalAccepted);
                         totalfilestext.setText("" + totalFiles);
                         earnings.setText("" + acceptedearnings);

@@ -318,14 +318,14 @@ public class designchangeearningsmarati extends AppCompatActivity {
                         double total_income = acceptedearnings + referalincome;
                         // Acceptance rate: accepted over accepted plus rejected, or 0 when both
                         // counts are 0.
-                        float total_flat = total_files == 0 ? 0f : (float) ((totalAccepted * 1.0) / total_files);
+                        float accepted_share = total_files == 0 ? 0f : (float) ((totalAccepted * 1.0) / total_files);
                         DecimalFormat df = new DecimalFormat("##.##");
                         // DOWN truncates instead of rounding, so 2 accepted of 3 (about 0.667)
                         // shows 66 hundredths, not 67; a rate of 1.0 shows as 1.
                         df.setRoundingMode(RoundingMode.DOWN);
                         // The acceptance rate is written into the view held in reject, and the
                         // accepted count goes into accept.
-                        reject.setText(df.format(total_flat) + "");
+                        reject.setText(df.format(accepted_share) + "");
                         accept.setText(totalAccepted + "");
                         totalfilestext.setText(total_files + "");
                         earnings.setText(acceptedearnings + "");

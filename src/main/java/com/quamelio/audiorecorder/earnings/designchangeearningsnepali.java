@@ -304,7 +304,7 @@ public class designchangeearningsnepali extends AppCompatActivity {
                         int totalfileuploaded = totalAccepted + totalRejected;
                         // Share of accepted files among all uploaded ones. With 7 accepted and 2
                         // rejected this is 7/9 ≈ 0.7777. When both counts are 0 the result is 0.
-                        float rejectionpercentage = totalfileuploaded == 0 ? 0f : (float) (1.0 * totalAccepted / totalfileuploaded);
+                        float acceptancepercentage = totalfileuploaded == 0 ? 0f : (float) (1.0 * totalAccepted / totalfileuploaded);
                         // Shown total is accepted earnings plus referral income, e.g. 120.5 + 30.0
                         // = 150.5.
                         double totalearningval = acceptedearnings + referalincome;
@@ -312,7 +312,7 @@ public class designchangeearningsnepali extends AppCompatActivity {
                         // DOWN cuts extra digits instead of rounding, so 0.7777 shows as "0.77".
                         // "##.##" also drops trailing zeros, so 0.5 shows as "0.5".
                         df.setRoundingMode(RoundingMode.DOWN);
-                        reject.setText(df.format(rejectionpercentage) + "");
+                        reject.setText(df.format(acceptancepercentage) + "");
                         accept.setText("" + totalAccepted);
                         totalfilestext.setText("" + totalfileuploaded);
                         // Doubles are printed in Java's own form, so 10 shows as "10.0".

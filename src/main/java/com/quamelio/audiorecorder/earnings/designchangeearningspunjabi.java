@@ -362,12 +362,12 @@ public class designchangeearningspunjabi extends AppCompatActivity {
                         int totalfiles=totalAccepted+totalRejected;
                         double totalincome=acceptedearnings+referalincome;
                         // When both counts are zero this is 0.
-                        float totalreject=totalfiles == 0 ? 0f : (float)(totalAccepted*1.0/(totalfiles));
+                        float acceptedshare=totalfiles == 0 ? 0f : (float)(totalAccepted*1.0/(totalfiles));
                         // DOWN truncates instead of rounding, and "##.##" drops trailing zeros.
                         // For example, 0.678 becomes "0.67" and 0.5 becomes "0.5".
                         DecimalFormat df = new DecimalFormat("##.##");
                         df.setRoundingMode(RoundingMode.DOWN);
-                        reject.setText(df.format(totalreject)+"");
+                        reject.setText(df.format(acceptedshare)+"");
                         accept.setText(totalAccepted+"");
                         totalfilestext.setText(totalfiles+"");
                         earnings.setText(acceptedearnings+"");
