@@ -244,7 +244,7 @@ public class UploadServiceMalayalam extends IntentService {
                     double kb = size / 1024;
                     double mb = kb / 1024;
                     // folders under 3 MB are queued for upload, larger ones are removed
-                    if (mb < (double) 3) {
+                    if (mb < 3) {
                         HashMap<String, String> map = new HashMap<String, String>();
                         map.put("name", "Name: " + file.getName());
                         map.put("path", "Path: " + file.getParent());
