@@ -213,7 +213,7 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_languages);
 
-        mRipple = (ShapeRipple) findViewById(R.id.ripple);
+        mRipple = findViewById(R.id.ripple);
 
         /*********audiorecorder**********/
         bufferSize = 3 * AudioRecord.getMinBufferSize(RECORDER_SAMPLERATE, RECORDER_CHANNELS, RECORDER_AUDIO_ENCODING);
@@ -222,23 +222,23 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
         ForceUpdateChecker.with(this).onUpdateNeeded(this).check();
         // The language stored here is what the drawer's home and earnings entries switch on.
         RegisterActivity.setDefaults("selected_language", language(), getApplicationContext());
-        readableText = (TextView) findViewById(R.id.readableText_tv);
+        readableText = findViewById(R.id.readableText_tv);
 
         refresherFunction(false);
         //user info
         try {
             //--------------------------toolbar--------------------------
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
 
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                     this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.addDrawerListener(toggle);
             toggle.syncState();
             //-----------------------navigation------------------------------------------------//
 
-            final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            final NavigationView navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
                 @Override
                 public boolean onNavigationItemSelected(@NonNull MenuItem item) {
@@ -279,7 +279,7 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
                         startActivity(intent);
 
                     }
-                    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                    DrawerLayout drawer = findViewById(R.id.drawer_layout);
                     drawer.closeDrawer(GravityCompat.START);
                     return true;
                 }
@@ -293,10 +293,10 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
 
             View hView = navigationView.getHeaderView(0);
 
-            TextView swisemailtv = (TextView) hView.findViewById(R.id.nameswipe);
-            TextView swisearningtvs = (TextView) hView.findViewById(R.id.earningsswipe);
-            TextView swisenametv = (TextView) hView.findViewById(R.id.una_name);
-            CircleImageView profileimage = (CircleImageView) hView.findViewById(R.id.profile_image);
+            TextView swisemailtv = hView.findViewById(R.id.nameswipe);
+            TextView swisearningtvs = hView.findViewById(R.id.earningsswipe);
+            TextView swisenametv = hView.findViewById(R.id.una_name);
+            CircleImageView profileimage = hView.findViewById(R.id.profile_image);
 
             try {
                 Glide.with(this).load(mAuth.getCurrentUser().getPhotoUrl()).into(profileimage);
@@ -309,8 +309,8 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
             }
 
             usernameinfile = RegisterActivity.getDefaults("user", getApplicationContext());
-            imageButtonRefreshNew = (FloatingActionButton) findViewById(R.id.refreshBtn);
-            readableText = (TextView) findViewById(R.id.readableText_tv);
+            imageButtonRefreshNew = findViewById(R.id.refreshBtn);
+            readableText = findViewById(R.id.readableText_tv);
 
             //SET SCROLL METHOD
             readableText.setMovementMethod(new ScrollingMovementMethod());
@@ -860,7 +860,7 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
     }
 
     public void refresherFunction(boolean forceDownloadFromServer) {
-        final TextView readableView = (TextView) findViewById(R.id.readableText_tv);
+        final TextView readableView = findViewById(R.id.readableText_tv);
 
         // Reading happens when forced, or when the count check returns 0 or more.
         if (forceDownloadFromServer || initFileCountAndDownload() >= 0) {
@@ -1271,9 +1271,9 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
         dialog.setCancelable(false);
         dialog.show();
 
-        mLanguageRadioGroup = (RadioGroup) dialog.findViewById(R.id.languageRadioGroup);
+        mLanguageRadioGroup = dialog.findViewById(R.id.languageRadioGroup);
 
-        Button btn_submit = (Button) dialog.findViewById(R.id.btn_submit);
+        Button btn_submit = dialog.findViewById(R.id.btn_submit);
 
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1284,7 +1284,7 @@ public class  OriyaActivity extends AppCompatActivity implements ForceUpdateChec
                 if (selectedId == -1) {
                     Toast.makeText(getApplicationContext(), "Select place to proceed!", Toast.LENGTH_SHORT).show();
                 } else {
-                    mLanguageRadioButton = (RadioButton) dialog.findViewById(selectedId);
+                    mLanguageRadioButton = dialog.findViewById(selectedId);
                     String place = mLanguageRadioButton.getText().toString();
                     RegisterActivity.setDefaults("place", place, getApplicationContext());
                     Toast.makeText(getApplicationContext(), "place selected " + place, Toast.LENGTH_SHORT).show();

@@ -87,32 +87,32 @@ public class designchangeearnings extends AppCompatActivity {
         try {
 
             setContentView(R.layout.activity_designchangeearnings);
-            referralcodeofuser = (TextView)findViewById(R.id.referralcodeofuser);
+            referralcodeofuser = findViewById(R.id.referralcodeofuser);
             // The code under "ownreferalcode" is also the key for the referral income request, so
             // this shows the same value the referral figure is based on.
             referralcodeofuser.setText(RegisterActivity.getDefaults("ownreferalcode",getApplicationContext()));
-            nextpaymentdate = (TextView)findViewById(R.id.nextpaymentdate);
-            paidinfo = (TextView)findViewById(R.id.paidinfo);
-            totalfilestext = (TextView)findViewById(R.id.totalfilestext);
+            nextpaymentdate = findViewById(R.id.nextpaymentdate);
+            paidinfo = findViewById(R.id.paidinfo);
+            totalfilestext = findViewById(R.id.totalfilestext);
             auth = FirebaseAuth.getInstance();
 
         } catch (Exception e) {
             System.out.print(e);
 
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         DrawerLayout drawerLayout;
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this,drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.addDrawerListener(actionBarDrawerToggle);
 
         actionBarDrawerToggle.syncState();
 
-        final NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        final NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
@@ -193,7 +193,7 @@ public class designchangeearnings extends AppCompatActivity {
                 }
                 // The drawer closes after any item, including ids not handled above, and returning
                 // true marks the item as selected.
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
 
                 return true;
@@ -203,10 +203,10 @@ public class designchangeearnings extends AppCompatActivity {
 
         navigationView.bringToFront();
         View hView =  navigationView.getHeaderView(0);
-        TextView nav_user = (TextView)hView.findViewById(R.id.nameswipe);
-        TextView nav_earnings = (TextView)hView.findViewById(R.id.earningsswipe);
-        TextView una_name =(TextView)hView.findViewById(R.id.una_name);
-        CircleImageView una_imageview = (CircleImageView) hView.findViewById(R.id.profile_image);
+        TextView nav_user = hView.findViewById(R.id.nameswipe);
+        TextView nav_earnings = hView.findViewById(R.id.earningsswipe);
+        TextView una_name =hView.findViewById(R.id.una_name);
+        CircleImageView una_imageview = hView.findViewById(R.id.profile_image);
 
         // Requires a signed-in Firebase user; auth is only set in the try block above.
         Glide.with(this).load(auth.getCurrentUser().getPhotoUrl()).into(una_imageview);
@@ -216,11 +216,11 @@ public class designchangeearnings extends AppCompatActivity {
         nav_earnings.setText(RegisterActivity.getDefaults("phone",getApplicationContext()));
 
 
-        earnings = (TextView) findViewById(R.id.earnings);
-        accept = (TextView) findViewById(R.id.acceptance);
-        reject = (TextView) findViewById(R.id.rejected);
-        totalearnings = (TextView) findViewById(R.id.totalearnings);
-        referincometext = (TextView) findViewById(R.id.referalicome);
+        earnings = findViewById(R.id.earnings);
+        accept = findViewById(R.id.acceptance);
+        reject = findViewById(R.id.rejected);
+        totalearnings = findViewById(R.id.totalearnings);
+        referincometext = findViewById(R.id.referalicome);
 
         // Network calls must stay off the main thread, so all requests run on one worker thread
         // and the views are filled afterwards.

@@ -91,19 +91,19 @@ public class designchangeearningsKannada extends AppCompatActivity {
             setContentView(R.layout.activity_designchangeearnings);
 
 
-            tobepaid = (TextView) findViewById(R.id.tobepaidinfo);
-            referralcodeofuser = (TextView) findViewById(R.id.referralcodeofuser);
+            tobepaid = findViewById(R.id.tobepaidinfo);
+            referralcodeofuser = findViewById(R.id.referralcodeofuser);
             referralcodeofuser.setText(RegisterActivity.getDefaults("ownreferalcode", getApplicationContext()));
-            nextpaymentdate = (TextView) findViewById(R.id.nextpaymentdate);
-            paidinfo = (TextView) findViewById(R.id.paidinfo);
-            totalfilestext = (TextView) findViewById(R.id.totalfilestext);
+            nextpaymentdate = findViewById(R.id.nextpaymentdate);
+            paidinfo = findViewById(R.id.paidinfo);
+            totalfilestext = findViewById(R.id.totalfilestext);
             auth = FirebaseAuth.getInstance();
 
             // Only reached when the views above were set up without errors
             try {
-                earningstitle = (TextView) findViewById(R.id.eartitle);
+                earningstitle = findViewById(R.id.eartitle);
                 earningstitle.setText("Earnings (Kannada)");
-                local_files_count = (TextView) findViewById(R.id.local_files_count);
+                local_files_count = findViewById(R.id.local_files_count);
                 // Counting also creates the recording folder if it is absent. The upload service
                 // is started only when at least one qualifying folder exists.
                 int filescount = getFolderList().size();
@@ -120,16 +120,16 @@ public class designchangeearningsKannada extends AppCompatActivity {
             System.out.print(e);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(
                 new NavigationView.OnNavigationItemSelectedListener() {
                     @Override
@@ -173,7 +173,7 @@ public class designchangeearningsKannada extends AppCompatActivity {
                         }
                         // The drawer closes after any item, including ids not handled above.
                         // Returning true marks the item as selected.
-                        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                        DrawerLayout drawer = findViewById(R.id.drawer_layout);
                         drawer.closeDrawer(Gravity.START);
                         return true;
                     }
@@ -184,10 +184,10 @@ public class designchangeearningsKannada extends AppCompatActivity {
 
         navigationView.bringToFront();
         View headerview = navigationView.getHeaderView(0);
-        TextView t = (TextView) headerview.findViewById(R.id.nameswipe);
-        TextView t1 = (TextView) headerview.findViewById(R.id.earningsswipe);
-        TextView t3 = (TextView) headerview.findViewById(R.id.una_name);
-        CircleImageView profileImageView = (CircleImageView) headerview.findViewById(R.id.profile_image);
+        TextView t = headerview.findViewById(R.id.nameswipe);
+        TextView t1 = headerview.findViewById(R.id.earningsswipe);
+        TextView t3 = headerview.findViewById(R.id.una_name);
+        CircleImageView profileImageView = headerview.findViewById(R.id.profile_image);
         Glide.with(this).load(auth.getCurrentUser().getPhotoUrl()).into(profileImageView);
 
 
@@ -195,11 +195,11 @@ public class designchangeearningsKannada extends AppCompatActivity {
         t.setText(RegisterActivity.getDefaults("email", getApplicationContext()));
         t1.setText(RegisterActivity.getDefaults("phone", getApplicationContext()));
 
-        earnings = (TextView) findViewById(R.id.earnings);
-        accept = (TextView) findViewById(R.id.acceptance);
-        reject = (TextView) findViewById(R.id.rejected);
-        totalearnings = (TextView) findViewById(R.id.totalearnings);
-        referincometext = (TextView) findViewById(R.id.referalicome);
+        earnings = findViewById(R.id.earnings);
+        accept = findViewById(R.id.acceptance);
+        reject = findViewById(R.id.rejected);
+        totalearnings = findViewById(R.id.totalearnings);
+        referincometext = findViewById(R.id.referalicome);
 
         makePostRequestOnNewThread();
 

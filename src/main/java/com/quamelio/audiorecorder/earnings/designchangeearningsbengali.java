@@ -91,20 +91,20 @@ public class designchangeearningsbengali extends AppCompatActivity {
         }
         try{
             setContentView(R.layout.activity_designchangeearnings);
-            tobepaid = (TextView) findViewById(R.id.tobepaidinfo);
+            tobepaid = findViewById(R.id.tobepaidinfo);
 
-            referralcodeofuser = (TextView) findViewById(R.id.referralcodeofuser);
+            referralcodeofuser = findViewById(R.id.referralcodeofuser);
             // The referral code is read from stored defaults. The same key is sent to the server
             // in the request.
             String referrencecode = RegisterActivity.getDefaults("ownreferalcode",getApplicationContext());
             referralcodeofuser.setText(referrencecode);
 
-            nextpaymentdate = (TextView) findViewById(R.id.nextpaymentdate);
-            paidinfo  = (TextView) findViewById(R.id.paidinfo);
+            nextpaymentdate = findViewById(R.id.nextpaymentdate);
+            paidinfo  = findViewById(R.id.paidinfo);
             try {
-                earningstitle = (TextView) findViewById(R.id.eartitle);
+                earningstitle = findViewById(R.id.eartitle);
                 earningstitle.setText("Earnings (Bengali)");
-                local_files_count = (TextView) findViewById(R.id.local_files_count);
+                local_files_count = findViewById(R.id.local_files_count);
                 // The count covers only folders that pass the three-file, under-1 MB rule. Other
                 // folders are neither counted nor a reason to start the upload.
                 ArrayList<HashMap<String, String>> fileList = getFolderList();
@@ -122,23 +122,23 @@ public class designchangeearningsbengali extends AppCompatActivity {
 
             }
 
-            totalfilestext = (TextView)findViewById(R.id.totalfilestext);
+            totalfilestext = findViewById(R.id.totalfilestext);
             auth = FirebaseAuth.getInstance();
 
         }
         catch (Exception ex) {
             System.out.print(ex);
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(
                 new NavigationView.OnNavigationItemSelectedListener() {@Override
                 public boolean onNavigationItemSelected(@NonNull MenuItem item)
@@ -191,7 +191,7 @@ public class designchangeearningsbengali extends AppCompatActivity {
                     }
                     // The drawer closes after any item, including ids not handled above. Returning
                     // true marks the item as selected.
-                    DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                    DrawerLayout drawer = findViewById(R.id.drawer_layout);
                     drawer.closeDrawer(GravityCompat.START);
                     return true;
                 }
@@ -199,10 +199,10 @@ public class designchangeearningsbengali extends AppCompatActivity {
         navigationView.bringToFront();
         navigationView.bringToFront();
         View navHeader = navigationView.getHeaderView(0);
-        TextView accountUsername = (TextView)navHeader.findViewById(R.id.nameswipe);
-        TextView accountEarnings = (TextView) navHeader.findViewById(R.id.earningsswipe);
-        TextView userNameNav = (TextView) navHeader.findViewById(R.id.una_name);
-        CircleImageView profile_image = (CircleImageView)navHeader.findViewById(R.id.profile_image);
+        TextView accountUsername = navHeader.findViewById(R.id.nameswipe);
+        TextView accountEarnings = navHeader.findViewById(R.id.earningsswipe);
+        TextView userNameNav = navHeader.findViewById(R.id.una_name);
+        CircleImageView profile_image = navHeader.findViewById(R.id.profile_image);
 
         Glide.with(designchangeearningsbengali.this)
                 .load(auth.getCurrentUser().getPhotoUrl())
@@ -211,11 +211,11 @@ public class designchangeearningsbengali extends AppCompatActivity {
         accountUsername.setText(RegisterActivity.getDefaults("email",this.getApplicationContext()));
         accountEarnings.setText(RegisterActivity.getDefaults("phone",this.getApplicationContext()));
 
-        earnings = (TextView)findViewById(R.id.earnings);
-        accept = (TextView)findViewById(R.id.acceptance);
-        reject = (TextView)findViewById(R.id.rejected);
-        totalearnings = (TextView)findViewById(R.id.totalearnings);
-        referincometext = (TextView)findViewById(R.id.referalicome);
+        earnings = findViewById(R.id.earnings);
+        accept = findViewById(R.id.acceptance);
+        reject = findViewById(R.id.rejected);
+        totalearnings = findViewById(R.id.totalearnings);
+        referincometext = findViewById(R.id.referalicome);
         makePostRequestOnNewThread();
     }
 

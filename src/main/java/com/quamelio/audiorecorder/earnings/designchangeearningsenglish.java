@@ -87,23 +87,23 @@ public class designchangeearningsenglish extends AppCompatActivity {
 
         try {
             setContentView(R.layout.activity_designchangeearnings);
-            referralcodeofuser = (TextView) findViewById(R.id.referralcodeofuser);
+            referralcodeofuser = findViewById(R.id.referralcodeofuser);
             referralcodeofuser.setText(RegisterActivity.getDefaults("ownreferalcode", getApplicationContext()));
-            nextpaymentdate = (TextView) findViewById(R.id.nextpaymentdate);
-            paidinfo = (TextView) findViewById(R.id.paidinfo);
-            totalfilestext = (TextView) findViewById(R.id.totalfilestext);
+            nextpaymentdate = findViewById(R.id.nextpaymentdate);
+            paidinfo = findViewById(R.id.paidinfo);
+            totalfilestext = findViewById(R.id.totalfilestext);
 
             auth = FirebaseAuth.getInstance();
 
-            tobepaid = (TextView) findViewById(R.id.tobepaidinfo);
+            tobepaid = findViewById(R.id.tobepaidinfo);
 
             // A failure while counting local folders is swallowed here, so the outer setup and the
             // rest of onCreate still run.
             try {
 
-                earningstitle = (TextView) findViewById(R.id.eartitle);
+                earningstitle = findViewById(R.id.eartitle);
                 earningstitle.setText("Earnings (English)");
-                local_files_count = (TextView) findViewById(R.id.local_files_count);
+                local_files_count = findViewById(R.id.local_files_count);
 
                 // Counts only folders that pass getFolderList's filter, not every folder in the
                 // recording directory.
@@ -185,10 +185,10 @@ public class designchangeearningsenglish extends AppCompatActivity {
 
         View h = navigationView.getHeaderView(0);
 
-        TextView mail = (TextView) h.findViewById(R.id.nameswipe);
-        TextView phone = (TextView) h.findViewById(R.id.earningsswipe);
-        TextView username = (TextView) h.findViewById(R.id.una_name);
-        CircleImageView profile_image = (CircleImageView) h.findViewById(R.id.profile_image);
+        TextView mail = h.findViewById(R.id.nameswipe);
+        TextView phone = h.findViewById(R.id.earningsswipe);
+        TextView username = h.findViewById(R.id.una_name);
+        CircleImageView profile_image = h.findViewById(R.id.profile_image);
 
         // This assumes a signed-in user; a profile without a photo loads nothing.
         Glide.with(this).load(auth.getCurrentUser().getPhotoUrl()).into(profile_image);
@@ -198,11 +198,11 @@ public class designchangeearningsenglish extends AppCompatActivity {
         phone.setText(RegisterActivity.getDefaults("phone", getApplicationContext()));
 
         //Now setting in front end
-        earnings = (TextView) findViewById(R.id.earnings);
-        accept = (TextView) findViewById(R.id.acceptance);
-        reject = (TextView) findViewById(R.id.rejected);
-        totalearnings = (TextView) findViewById(R.id.totalearnings);
-        referincometext = (TextView) findViewById(R.id.referalicome);
+        earnings = findViewById(R.id.earnings);
+        accept = findViewById(R.id.acceptance);
+        reject = findViewById(R.id.rejected);
+        totalearnings = findViewById(R.id.totalearnings);
+        referincometext = findViewById(R.id.referalicome);
 
         // fetch the earnings details from the server
         makePostRequestOnNewThread();

@@ -82,17 +82,17 @@ public class designchangeearningshindi extends AppCompatActivity {
         }
         try {
             setContentView(R.layout.activity_designchangeearnings);
-            tobepaid = (TextView) findViewById(R.id.tobepaidinfo);
-            referralcodeofuser = (TextView) findViewById(R.id.referralcodeofuser);
+            tobepaid = findViewById(R.id.tobepaidinfo);
+            referralcodeofuser = findViewById(R.id.referralcodeofuser);
             referralcodeofuser.setText(RegisterActivity.getDefaults("ownreferalcode",getApplicationContext()));
-            nextpaymentdate = (TextView) findViewById(R.id.nextpaymentdate);
-            paidinfo = (TextView) findViewById(R.id.paidinfo);
+            nextpaymentdate = findViewById(R.id.nextpaymentdate);
+            paidinfo = findViewById(R.id.paidinfo);
 
             // Failures here are swallowed so the remaining views and auth still get set up.
             try{
-                earningstitle = (TextView) findViewById(R.id.eartitle);
+                earningstitle = findViewById(R.id.eartitle);
                 earningstitle.setText("Earnings (Hindi)");
-                local_files_count = (TextView) findViewById(R.id.local_files_count);
+                local_files_count = findViewById(R.id.local_files_count);
                 // Number of local Hindi recording folders that match the upload criteria in
                 // getFolderList.
                 int count = getFolderList().size();
@@ -105,22 +105,22 @@ public class designchangeearningshindi extends AppCompatActivity {
             }catch (Exception e){
 
             }
-            totalfilestext = (TextView) findViewById(R.id.totalfilestext);
+            totalfilestext = findViewById(R.id.totalfilestext);
 
             auth = FirebaseAuth.getInstance();
         } catch (Exception e) {
             System.out.print(e);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(
                 new NavigationView.OnNavigationItemSelectedListener() {
                     @Override
@@ -154,7 +154,7 @@ public class designchangeearningshindi extends AppCompatActivity {
                         }
                         // The drawer closes after any selection, including ids not handled above.
                         // Returning true marks the item as selected.
-                        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                        DrawerLayout drawer = findViewById(R.id.drawer_layout);
                         drawer.closeDrawer(GravityCompat.START);
                         return true;
                     }
@@ -165,10 +165,10 @@ public class designchangeearningshindi extends AppCompatActivity {
         navigationView.bringToFront();
 
         View header = navigationView.getHeaderView(0);
-        TextView nameswipe = (TextView) header.findViewById(R.id.nameswipe);
-        TextView earningswipe = (TextView) header.findViewById(R.id.earningsswipe);
-        TextView unaname = (TextView) header.findViewById(R.id.una_name);
-        CircleImageView profile_image = (CircleImageView) header.findViewById(R.id.profile_image);
+        TextView nameswipe = header.findViewById(R.id.nameswipe);
+        TextView earningswipe = header.findViewById(R.id.earningsswipe);
+        TextView unaname = header.findViewById(R.id.una_name);
+        CircleImageView profile_image = header.findViewById(R.id.profile_image);
         // Requires a signed-in user. auth is assigned in the try block above.
         Glide.with(this)
                 .load(auth.getCurrentUser().getPhotoUrl())
@@ -178,11 +178,11 @@ public class designchangeearningshindi extends AppCompatActivity {
         nameswipe.setText(RegisterActivity.getDefaults("email",getApplicationContext()));
         earningswipe.setText(RegisterActivity.getDefaults("phone",getApplicationContext()));
 
-            earnings = (TextView) findViewById(R.id.earnings);
-            accept = (TextView) findViewById(R.id.acceptance);
-            reject = (TextView) findViewById(R.id.rejected);
-            totalearnings = (TextView) findViewById(R.id.totalearnings);
-            referincometext = (TextView) findViewById(R.id.referalicome);
+            earnings = findViewById(R.id.earnings);
+            accept = findViewById(R.id.acceptance);
+            reject = findViewById(R.id.rejected);
+            totalearnings = findViewById(R.id.totalearnings);
+            referincometext = findViewById(R.id.referalicome);
 
 
          makePostRequestOnNewThread();

@@ -92,11 +92,11 @@ public class designchangeearningsmalayalam extends AppCompatActivity {
         try {
 
             setContentView(R.layout.activity_designchangeearnings);
-            tobepaid = (TextView) findViewById(R.id.tobepaidinfo);
-            referralcodeofuser = (TextView) findViewById(R.id.referralcodeofuser);
+            tobepaid = findViewById(R.id.tobepaidinfo);
+            referralcodeofuser = findViewById(R.id.referralcodeofuser);
             referralcodeofuser.setText(RegisterActivity.getDefaults("ownreferalcode", getApplicationContext()));
-            nextpaymentdate = (TextView) findViewById(R.id.nextpaymentdate);
-            paidinfo = (TextView) findViewById(R.id.paidinfo);
+            nextpaymentdate = findViewById(R.id.nextpaymentdate);
+            paidinfo = findViewById(R.id.paidinfo);
 
             try {
                 earningstitle = findViewById(R.id.eartitle);
@@ -113,7 +113,7 @@ public class designchangeearningsmalayalam extends AppCompatActivity {
                 }
             } catch (Exception e) {
             }
-            totalfilestext = (TextView) findViewById(R.id.totalfilestext);
+            totalfilestext = findViewById(R.id.totalfilestext);
             auth = FirebaseAuth.getInstance();
 
         } catch (Exception e) {
@@ -127,7 +127,7 @@ public class designchangeearningsmalayalam extends AppCompatActivity {
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         //Navigation item acts according to item select
         navigationView.setNavigationItemSelectedListener(
                 new NavigationView.OnNavigationItemSelectedListener() {
@@ -164,7 +164,7 @@ public class designchangeearningsmalayalam extends AppCompatActivity {
 
                         // The drawer closes after any item, including ones that match no branch.
                         // Returning true marks the item as selected.
-                        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                        DrawerLayout drawer = findViewById(R.id.drawer_layout);
                         drawer.closeDrawer(GravityCompat.START);
                         return true;
                     }
@@ -175,7 +175,7 @@ public class designchangeearningsmalayalam extends AppCompatActivity {
 
         View headerView = navigationView.getHeaderView(0);
         TextView texttitleview = headerView.findViewById(R.id.nameswipe);
-        TextView textdescriptionview = (TextView) headerView.findViewById(R.id.earningsswipe);
+        TextView textdescriptionview = headerView.findViewById(R.id.earningsswipe);
         TextView textcategory = headerView.findViewById(R.id.una_name);
         CircleImageView profile = headerView.findViewById(R.id.profile_image);
         Glide.with(this).load(auth.getCurrentUser().getPhotoUrl()).into(profile);
@@ -184,11 +184,11 @@ public class designchangeearningsmalayalam extends AppCompatActivity {
         textdescriptionview.setText(RegisterActivity.getDefaults("phone", getApplicationContext()));
 
 
-        earnings = (TextView) findViewById(R.id.earnings);
+        earnings = findViewById(R.id.earnings);
         accept = findViewById(R.id.acceptance);
-        reject = (TextView) findViewById(R.id.rejected);
-        totalearnings = (TextView) findViewById(R.id.totalearnings);
-        referincometext = (TextView) findViewById(R.id.referalicome);
+        reject = findViewById(R.id.rejected);
+        totalearnings = findViewById(R.id.totalearnings);
+        referincometext = findViewById(R.id.referalicome);
         makePostRequestOnNewThread();
     }
 

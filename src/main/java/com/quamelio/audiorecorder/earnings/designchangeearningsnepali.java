@@ -81,16 +81,16 @@ public class designchangeearningsnepali extends AppCompatActivity {
             layout_id = R.layout.activity_designchangeearnings;
 
             setContentView(layout_id);
-            tobepaid = (TextView) findViewById(R.id.tobepaidinfo);
-            referralcodeofuser = (TextView) findViewById(R.id.referralcodeofuser);
+            tobepaid = findViewById(R.id.tobepaidinfo);
+            referralcodeofuser = findViewById(R.id.referralcodeofuser);
             referralcodeofuser.setText(RegisterActivity.getDefaults("ownreferalcode", getApplicationContext()));
-            nextpaymentdate = (TextView) findViewById(R.id.nextpaymentdate);
-            paidinfo = (TextView) findViewById(R.id.paidinfo);
+            nextpaymentdate = findViewById(R.id.nextpaymentdate);
+            paidinfo = findViewById(R.id.paidinfo);
             try {
-                earningstitle = (TextView) findViewById(R.id.eartitle);
+                earningstitle = findViewById(R.id.eartitle);
                 String text = "Earnings (Nepali)";
                 earningstitle.setText(text);
-                local_files_count = (TextView) findViewById(R.id.local_files_count);
+                local_files_count = findViewById(R.id.local_files_count);
                 // The upload service is started only when at least one qualifying folder waits on
                 // the device.
                 int localcount = getFolderList().size();
@@ -101,20 +101,20 @@ public class designchangeearningsnepali extends AppCompatActivity {
                 }
             } catch (Exception e) {
             }
-            totalfilestext = (TextView) findViewById(R.id.totalfilestext);
+            totalfilestext = findViewById(R.id.totalfilestext);
             auth = FirebaseAuth.getInstance();
         } catch (Exception e) {
             System.out.print(e);
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
@@ -149,7 +149,7 @@ public class designchangeearningsnepali extends AppCompatActivity {
                 }
                 // The drawer closes after any item, including ids with no branch above. Returning
                 // true marks the item as selected.
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
                 return true;
             }
@@ -159,19 +159,19 @@ public class designchangeearningsnepali extends AppCompatActivity {
 
         View headerView = navigationView.getHeaderView(0);
 
-        TextView nameswipe = (TextView) headerView.findViewById(R.id.nameswipe);
-        TextView earningsswipe = (TextView) headerView.findViewById(R.id.earningsswipe);
-        TextView unaname = (TextView) headerView.findViewById(R.id.una_name);
-        CircleImageView profileimage = (CircleImageView) headerView.findViewById(R.id.profile_image);
+        TextView nameswipe = headerView.findViewById(R.id.nameswipe);
+        TextView earningsswipe = headerView.findViewById(R.id.earningsswipe);
+        TextView unaname = headerView.findViewById(R.id.una_name);
+        CircleImageView profileimage = headerView.findViewById(R.id.profile_image);
         Glide.with(this).load(auth.getCurrentUser().getPhotoUrl()).into(profileimage);
         unaname.setText(RegisterActivity.getDefaults("user", getApplicationContext()));
         nameswipe.setText(RegisterActivity.getDefaults("email", getApplicationContext()));
         earningsswipe.setText(RegisterActivity.getDefaults("phone", getApplicationContext()));
-        earnings = (TextView) findViewById(R.id.earnings);
-        accept = (TextView) findViewById(R.id.acceptance);
-        reject = (TextView) findViewById(R.id.rejected);
-        totalearnings = (TextView) findViewById(R.id.totalearnings);
-        referincometext = (TextView) findViewById(R.id.referalicome);
+        earnings = findViewById(R.id.earnings);
+        accept = findViewById(R.id.acceptance);
+        reject = findViewById(R.id.rejected);
+        totalearnings = findViewById(R.id.totalearnings);
+        referincometext = findViewById(R.id.referalicome);
         makePostRequestOnNewThread();
     }
 

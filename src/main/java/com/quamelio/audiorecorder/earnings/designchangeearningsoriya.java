@@ -114,7 +114,7 @@ TextView totalfilestext,referincometext;
             nextpaymentdate=findViewById(R.id.nextpaymentdate);
             paidinfo=findViewById(R.id.paidinfo);
             try {
-                earningstitle=(TextView)findViewById(R.id.eartitle);
+                earningstitle=findViewById(R.id.eartitle);
                 earningstitle.setText("Earnings (" + language() + ")");
                 local_files_count=findViewById(R.id.local_files_count);
                 final ArrayList<HashMap<String, String>> myList = getFolderList();
@@ -145,12 +145,12 @@ TextView totalfilestext,referincometext;
         }
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        final DrawerLayout drawer = (DrawerLayout)findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView =(NavigationView)findViewById(R.id.nav_view);
+        NavigationView navigationView =findViewById(R.id.nav_view);
 
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
@@ -198,7 +198,7 @@ TextView totalfilestext,referincometext;
                 }
                 // The drawer is closed after any selection, including ids matched by no branch,
                 // and returning true marks the item as selected.
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
                 return true;
             }
@@ -207,10 +207,10 @@ TextView totalfilestext,referincometext;
         navigationView.bringToFront();
 
         View hView =  navigationView.getHeaderView(0);
-        TextView nameswipe = (TextView)hView.findViewById(R.id.nameswipe);
-        TextView earningswipe = (TextView)hView.findViewById(R.id.earningsswipe);
-        TextView una_name=(TextView)hView.findViewById(R.id.una_name);
-        CircleImageView civ=(CircleImageView)hView.findViewById(R.id.profile_image);
+        TextView nameswipe = hView.findViewById(R.id.nameswipe);
+        TextView earningswipe = hView.findViewById(R.id.earningsswipe);
+        TextView una_name=hView.findViewById(R.id.una_name);
+        CircleImageView civ=hView.findViewById(R.id.profile_image);
         // A signed-in Firebase user is required here and in the request body, since
         // getCurrentUser() is dereferenced without a check.
         if (auth.getCurrentUser().getPhotoUrl() != null)
@@ -223,11 +223,11 @@ TextView totalfilestext,referincometext;
         nameswipe.setText(RegisterActivity.getDefaults("email",getApplicationContext()));
         earningswipe.setText(RegisterActivity.getDefaults("phone",getApplicationContext()));
 
-        earnings=(TextView)findViewById(R.id.earnings);
-        accept=(TextView)findViewById(R.id.acceptance);
-        reject=(TextView)findViewById(R.id.rejected);
-        totalearnings=(TextView)findViewById(R.id.totalearnings);
-        referincometext=(TextView)findViewById(R.id.referalicome);
+        earnings=findViewById(R.id.earnings);
+        accept=findViewById(R.id.acceptance);
+        reject=findViewById(R.id.rejected);
+        totalearnings=findViewById(R.id.totalearnings);
+        referincometext=findViewById(R.id.referalicome);
         makePostRequestOnNewThread();
     }
 

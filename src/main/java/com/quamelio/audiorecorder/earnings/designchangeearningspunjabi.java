@@ -99,17 +99,17 @@ public class designchangeearningspunjabi extends AppCompatActivity {
         }
         try{
             setContentView(R.layout.activity_designchangeearnings);
-            tobepaid=(TextView)findViewById(R.id.tobepaidinfo);
-            referralcodeofuser=(TextView)findViewById(R.id.referralcodeofuser);
+            tobepaid=findViewById(R.id.tobepaidinfo);
+            referralcodeofuser=findViewById(R.id.referralcodeofuser);
             referralcodeofuser.setText(RegisterActivity.getDefaults("ownreferalcode", getApplicationContext()));
-            nextpaymentdate=(TextView)findViewById(R.id.nextpaymentdate);
-            paidinfo=(TextView)findViewById(R.id.paidinfo);
+            nextpaymentdate=findViewById(R.id.nextpaymentdate);
+            paidinfo=findViewById(R.id.paidinfo);
             // This inner try keeps a failure in counting local files from skipping the lookups of
             // totalfilestext and auth below.
             try {
-                earningstitle=(TextView)findViewById(R.id.eartitle);
+                earningstitle=findViewById(R.id.eartitle);
                 earningstitle.setText("Earnings (Punjabi)");
-                local_files_count=(TextView)findViewById(R.id.local_files_count);
+                local_files_count=findViewById(R.id.local_files_count);
                 ArrayList<HashMap<String, String>> listOfFiles = getFolderList();
                 int local_size=listOfFiles.size();
                 local_files_count.setText(local_size+"");
@@ -123,23 +123,23 @@ public class designchangeearningspunjabi extends AppCompatActivity {
             {
 
             }
-            totalfilestext=(TextView)findViewById(R.id.totalfilestext);
+            totalfilestext=findViewById(R.id.totalfilestext);
             auth=FirebaseAuth.getInstance();
 
         }catch(Exception e){
             System.out.print(e);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this,drawer,toolbar,R.string.navigation_drawer_open,R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(
                 new NavigationView.OnNavigationItemSelectedListener() {
                     // This method will trigger on item Click of navigation menu
@@ -195,7 +195,7 @@ public class designchangeearningspunjabi extends AppCompatActivity {
                             startActivity(i);
                         }
                         //Closing drawer on item click
-                        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                        DrawerLayout drawer = findViewById(R.id.drawer_layout);
                         // The drawer closes for every item, including ids not matched above.
                         // Returning true marks the item as selected.
                         drawer.closeDrawer(GravityCompat.START);
@@ -213,10 +213,10 @@ public class designchangeearningspunjabi extends AppCompatActivity {
 
         View headerView =navigationView.getHeaderView(0);
 
-        TextView navname=(TextView)headerView.findViewById(R.id.nameswipe);
-        TextView navemail=(TextView)headerView.findViewById(R.id.earningsswipe);
-        TextView una_name=(TextView)headerView.findViewById(R.id.una_name);
-        CircleImageView una_image=(CircleImageView)headerView.findViewById(R.id.profile_image);
+        TextView navname=headerView.findViewById(R.id.nameswipe);
+        TextView navemail=headerView.findViewById(R.id.earningsswipe);
+        TextView una_name=headerView.findViewById(R.id.una_name);
+        CircleImageView una_image=headerView.findViewById(R.id.profile_image);
         // This needs a signed-in user; a profile without a photo loads nothing.
         Uri defaultImage=auth.getCurrentUser().getPhotoUrl();
         Glide.with(this)
@@ -225,11 +225,11 @@ public class designchangeearningspunjabi extends AppCompatActivity {
         una_name.setText(RegisterActivity.getDefaults("user", getApplicationContext()));
         navname.setText(RegisterActivity.getDefaults("email",getApplicationContext()));
         navemail.setText(RegisterActivity.getDefaults("phone",getApplicationContext()));
-        earnings=(TextView)findViewById(R.id.earnings);
-        accept=(TextView)findViewById(R.id.acceptance);
-        reject=(TextView)findViewById(R.id.rejected);
-        totalearnings=(TextView)findViewById(R.id.totalearnings);
-        referincometext=(TextView)findViewById(R.id.referalicome);
+        earnings=findViewById(R.id.earnings);
+        accept=findViewById(R.id.acceptance);
+        reject=findViewById(R.id.rejected);
+        totalearnings=findViewById(R.id.totalearnings);
+        referincometext=findViewById(R.id.referalicome);
         makePostRequestOnNewThread();
 
 

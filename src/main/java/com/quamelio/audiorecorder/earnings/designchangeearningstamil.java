@@ -76,18 +76,18 @@ public class designchangeearningstamil extends AppCompatActivity {
         }
         try {
             setContentView(R.layout.activity_designchangeearnings);
-            referralcodeofuser = (TextView) findViewById(R.id.referralcodeofuser);
+            referralcodeofuser = findViewById(R.id.referralcodeofuser);
             referralcodeofuser.setText(RegisterActivity.getDefaults("ownreferalcode",getApplicationContext()));
-            nextpaymentdate = (TextView) findViewById(R.id.nextpaymentdate);
-            paidinfo = (TextView) findViewById(R.id.paidinfo);
-            totalfilestext = (TextView) findViewById(R.id.totalfilestext);
+            nextpaymentdate = findViewById(R.id.nextpaymentdate);
+            paidinfo = findViewById(R.id.paidinfo);
+            totalfilestext = findViewById(R.id.totalfilestext);
             auth = FirebaseAuth.getInstance();
-            tobepaid = (TextView)findViewById(R.id.tobepaidinfo);
+            tobepaid = findViewById(R.id.tobepaidinfo);
             // Only check pending uploads once the layout has been set up
             try {
-                earningstitle=(TextView)findViewById(R.id.eartitle);
+                earningstitle=findViewById(R.id.eartitle);
                 earningstitle.setText("Earnings (Tamil)");
-                local_files_count=(TextView)findViewById(R.id.local_files_count);
+                local_files_count=findViewById(R.id.local_files_count);
                 int filesnotuploaded=0;
                 ArrayList<HashMap<String, String>> filesList = getFolderList();
                 filesnotuploaded=filesList.size();
@@ -103,15 +103,15 @@ public class designchangeearningstamil extends AppCompatActivity {
         } catch (Exception e) {
             System.out.print(e);
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(
                 new NavigationView.OnNavigationItemSelectedListener() {
 
@@ -157,7 +157,7 @@ public class designchangeearningstamil extends AppCompatActivity {
                         }
 
                         // Every menu choice closes the drawer and reports the item as handled.
-                        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                        DrawerLayout drawer = findViewById(R.id.drawer_layout);
                         drawer.closeDrawer(GravityCompat.START);
                         return true;
                     }
@@ -171,10 +171,10 @@ public class designchangeearningstamil extends AppCompatActivity {
         TextView unaName;
         CircleImageView profileImage;
 
-        nameswipe = (TextView) headerView.findViewById(R.id.nameswipe);
-        earningsswipe = (TextView) headerView.findViewById(R.id.earningsswipe);
-        unaName = (TextView) headerView.findViewById(R.id.una_name);
-        profileImage = (CircleImageView) headerView.findViewById(R.id.profile_image);
+        nameswipe = headerView.findViewById(R.id.nameswipe);
+        earningsswipe = headerView.findViewById(R.id.earningsswipe);
+        unaName = headerView.findViewById(R.id.una_name);
+        profileImage = headerView.findViewById(R.id.profile_image);
 
 
         // Requires a signed-in user; a profile without a photo loads nothing.
@@ -183,11 +183,11 @@ public class designchangeearningstamil extends AppCompatActivity {
         nameswipe.setText(RegisterActivity.getDefaults("email",getApplicationContext()));
         earningsswipe.setText(RegisterActivity.getDefaults("phone",getApplicationContext()));
 
-        earnings = (TextView) findViewById(R.id.earnings);
-        accept = (TextView) findViewById(R.id.acceptance);
-        reject = (TextView) findViewById(R.id.rejected);
-        totalearnings = (TextView) findViewById(R.id.totalearnings);
-        referincometext = (TextView) findViewById(R.id.referalicome);
+        earnings = findViewById(R.id.earnings);
+        accept = findViewById(R.id.acceptance);
+        reject = findViewById(R.id.rejected);
+        totalearnings = findViewById(R.id.totalearnings);
+        referincometext = findViewById(R.id.referalicome);
 
         makePostRequestOnNewThread();
     }

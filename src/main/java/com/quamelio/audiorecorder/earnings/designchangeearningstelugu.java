@@ -95,17 +95,17 @@ public class designchangeearningstelugu extends AppCompatActivity {
         }
         try {
             setContentView(R.layout.activity_designchangeearnings);
-            referralcodeofuser = (TextView) findViewById(R.id.referralcodeofuser);
+            referralcodeofuser = findViewById(R.id.referralcodeofuser);
             referralcodeofuser.setText(RegisterActivity.getDefaults("ownreferalcode", getApplicationContext()));
-            nextpaymentdate = (TextView) findViewById(R.id.nextpaymentdate);
-            paidinfo = (TextView) findViewById(R.id.paidinfo);
-            totalfilestext = (TextView) findViewById(R.id.totalfilestext);
+            nextpaymentdate = findViewById(R.id.nextpaymentdate);
+            paidinfo = findViewById(R.id.paidinfo);
+            totalfilestext = findViewById(R.id.totalfilestext);
             auth = FirebaseAuth.getInstance();
             // Only reached when the layout was set up successfully
             try {
-                earningstitle = (TextView) findViewById(R.id.eartitle);
+                earningstitle = findViewById(R.id.eartitle);
                 earningstitle.setText("Earnings (Telugu)");
-                local_files_count = (TextView) findViewById(R.id.local_files_count);
+                local_files_count = findViewById(R.id.local_files_count);
                 int size = getFolderList().size();
                 local_files_count.setText("" + size);
                 // The upload service starts only when at least one folder qualifies.
@@ -166,7 +166,7 @@ public class designchangeearningstelugu extends AppCompatActivity {
                     startActivity(intentaboutus);
                 }
                 // The drawer closes after any item. Returning true marks the item as selected.
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(GravityCompat.START);
                 return true;
             }
@@ -175,10 +175,10 @@ public class designchangeearningstelugu extends AppCompatActivity {
         navigationView.bringToFront();
         navigationView.bringToFront();
         View header = navigationView.getHeaderView(0);
-        TextView nameswipe = (TextView) header.findViewById(R.id.nameswipe);
-        TextView earningsswipe = (TextView) header.findViewById(R.id.earningsswipe);
-        TextView unaname = (TextView) header.findViewById(R.id.una_name);
-        CircleImageView profile_imageview = (CircleImageView) header.findViewById(R.id.profile_image);
+        TextView nameswipe = header.findViewById(R.id.nameswipe);
+        TextView earningsswipe = header.findViewById(R.id.earningsswipe);
+        TextView unaname = header.findViewById(R.id.una_name);
+        CircleImageView profile_imageview = header.findViewById(R.id.profile_image);
 
         // Needs a signed-in user; a profile without a photo loads nothing.
         Glide.with(designchangeearningstelugu.this).load(auth.getCurrentUser().getPhotoUrl()).into(profile_imageview);
@@ -188,12 +188,12 @@ public class designchangeearningstelugu extends AppCompatActivity {
 
         // These views must be found before the request thread starts, because its UI callback
         // writes to them.
-        earnings = (TextView) findViewById(R.id.earnings);
-        accept = (TextView) findViewById(R.id.acceptance);
-        reject = (TextView) findViewById(R.id.rejected);
-        totalearnings = (TextView) findViewById(R.id.totalearnings);
-        tobepaid = (TextView) findViewById(R.id.tobepaidinfo);
-        referincometext = (TextView) findViewById(R.id.referalicome);
+        earnings = findViewById(R.id.earnings);
+        accept = findViewById(R.id.acceptance);
+        reject = findViewById(R.id.rejected);
+        totalearnings = findViewById(R.id.totalearnings);
+        tobepaid = findViewById(R.id.tobepaidinfo);
+        referincometext = findViewById(R.id.referalicome);
         makePostRequestOnNewThread();
     }
 

@@ -133,13 +133,13 @@ public class ViewPagerFragment extends Fragment {
         // must be 0 to 5, because it indexes inputLabels and every hint array, and each has six
         // entries.
         position = this.getArguments().getInt(TAG);
-        mLabelTextView = (TextView) rootView.findViewById(R.id.labelTextView);
-        mEnterValuesEditText = (EditText) rootView.findViewById(R.id.entervaluesEditText);
-        mGenderRadioGroup = (RadioGroup) rootView.findViewById(R.id.genderRadioGroup);
+        mLabelTextView = rootView.findViewById(R.id.labelTextView);
+        mEnterValuesEditText = rootView.findViewById(R.id.entervaluesEditText);
+        mGenderRadioGroup = rootView.findViewById(R.id.genderRadioGroup);
         mLabelTextView.setText(inputLabels[position]);
 
         //AutoCompleteTextview Entries
-        actv = (AutoCompleteTextView) rootView.findViewById(R.id.autoCompleteTextView);
+        actv = rootView.findViewById(R.id.autoCompleteTextView);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this.getContext(), android.R.layout.select_dialog_item, districts);
         actv.setAdapter(adapter);
 

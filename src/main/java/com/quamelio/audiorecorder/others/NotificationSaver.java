@@ -117,7 +117,7 @@ public class NotificationSaver extends AppCompatActivity {
         Cursor cursor = dbManager.fetch();
 
 // Setup the views...
-        listView = (ListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
 
 
 //      empty view

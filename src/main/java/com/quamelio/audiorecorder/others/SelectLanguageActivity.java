@@ -23,10 +23,10 @@ public class SelectLanguageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_language);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        final Button btnSubmit = (Button) findViewById(R.id.btn_submit);
-        mLanguageRadioGroup=(RadioGroup)findViewById(R.id.languageRadioGroup);
+        final Button btnSubmit = findViewById(R.id.btn_submit);
+        mLanguageRadioGroup=findViewById(R.id.languageRadioGroup);
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -42,7 +42,7 @@ public class SelectLanguageActivity extends AppCompatActivity {
                             "Select a language to proceed!", Toast.LENGTH_SHORT).show();
                 }
                 else{
-                    mLanguageRadioButton=(RadioButton) findViewById(selectedId);
+                    mLanguageRadioButton=findViewById(selectedId);
                     selectedLanguage = mLanguageRadioButton.getText().toString();
                     selectedLanguageToast = "Selected Language is: " + selectedLanguage;
                     // The button's visible label text, not its id, is passed as the value for

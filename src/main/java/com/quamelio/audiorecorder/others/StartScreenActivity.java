@@ -671,7 +671,7 @@ public class StartScreenActivity extends AppCompatActivity implements ForceUpdat
         // firebaseAuthWithGoogle passes to GoogleAuthProvider.
         this.mGoogleSignInClient = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(getString(R.string.default_web_client_id)).requestEmail().build());
         this.mAuth = FirebaseAuth.getInstance();
-        this.btnLogin = (Button) findViewById(R.id.btn_login);
+        this.btnLogin = findViewById(R.id.btn_login);
         this.btnLogin.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 StartScreenActivity.this.startActivityForResult(StartScreenActivity.this.mGoogleSignInClient.getSignInIntent(), RC_SIGN_IN);
